@@ -1,0 +1,7 @@
+package com.ixronia.Challenger.storage;
+
+public enum DTWErrorCode {
+	FSE_OK,
+	FSE_ERROR,
+	FSE_TARGETNOTEXIST
+}
