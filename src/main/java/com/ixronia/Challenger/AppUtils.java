@@ -68,6 +68,11 @@ public class AppUtils
     	return formatNumber(",###", outInfo.availMem) + (outInfo.lowMemory ? "(low)":"");
     }
     
+    public static void gc()
+    {
+    	System.gc();
+    }
+    
     public static String getCellphoneInfo()
     {
     	return Build.MANUFACTURER + " " + Build.MODEL;

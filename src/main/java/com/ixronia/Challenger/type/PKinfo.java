@@ -15,6 +15,7 @@ public class PKinfo {
 	public int messagecount;
 	public int gift;
 	public int questioncardstate;
+	public boolean pkleadboard;
 	
 	/**
 	 * Strings start empty rather than null so they can be compared without a null check.
@@ -34,6 +35,7 @@ public class PKinfo {
 		messagecount = 0;
 		gift = 0;
 		questioncardstate = 0;
+		pkleadboard = false;
 		
 	}
 	
@@ -55,5 +57,6 @@ public class PKinfo {
 		this.messagecount = info.messagecount;
 		this.gift = info.gift;
 		this.questioncardstate = info.questioncardstate;
+		this.pkleadboard = info.pkleadboard;
 	}
 };

@@ -1,0 +1,207 @@
+package com.ixronia.Challenger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixronia.ChallengerTX.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import gameserver.GameServer;
+
+/**
+ * Drives the app as a user would under Robolectric: starts the game server's stand-in, points the
+ * proxy and sign-in settings at it, and works on the top window (dialog, popup or activity).
+ */
+public class AppDriver
+{
+	public static final String ME = "OPENID_ME";
+
+	/** Starts the stand-in and sets the settings that the app reads; openid null leaves sign-in unset. */
+	public static void startServer(String openid) {
+		int port = GameServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.clearProperty("http.nonProxyHosts");
+		if (openid == null) {
+			System.clearProperty("qq.openid");
+			System.clearProperty("qq.access_token");
+			System.clearProperty("qq.expires_in");
+		} else {
+			System.setProperty("qq.openid", openid);
+			System.setProperty("qq.access_token", "token-" + openid);
+			System.setProperty("qq.expires_in", "7776000");
+		}
+	}
+
+	/** The app's activities, the top one last, with the activity and request code that started each. */
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final List<Object[]> callers = new ArrayList<>();
+
+	/** Launches an activity as the launcher or another activity would, pausing the one below it. */
+	public static Activity launch(Class<? extends Activity> cls, Intent intent, Activity caller, int requestCode) {
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		stack.add(c);
+		callers.add(new Object[] { caller, requestCode, intent });
+		return c.get();
+	}
+
+	public static Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Starts the activities the app asked for and ends those that finished, handing results back. */
+	@SuppressWarnings("unchecked")
+	private static void follow() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+			if (r == null || r.intent.getComponent() == null) continue;
+			try {
+				Class<?> cls = Class.forName(r.intent.getComponent().getClassName());
+				if (Activity.class.isAssignableFrom(cls)) launch((Class<? extends Activity>) cls, r.intent, a, r.requestCode);
+			} catch (ClassNotFoundException e) {
+				// not one of the app's activities
+			}
+			return;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (!a.isFinishing()) continue;
+			boolean wasTop = i == stack.size() - 1;
+			ActivityController<? extends Activity> c = stack.remove(i);
+			Object[] from = callers.remove(i);
+			if (!a.isDestroyed()) c.pause().stop().destroy();
+			Activity caller = (Activity) from[0];
+			if (caller != null && (Integer) from[1] >= 0 && !caller.isFinishing())
+				shadowOf(caller).receiveResult((Intent) from[2], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+			return;
+		}
+	}
+
+	/** Lets the main looper, its clock and the network threads run for a while. */
+	public static void idle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			follow();
+		}
+	}
+
+	/** The root views of all windows, the top one last. */
+	@SuppressWarnings("unchecked")
+	public static List<View> windows() {
+		try {
+			Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+			Object inst = g.getMethod("getInstance").invoke(null);
+			java.lang.reflect.Field f = g.getDeclaredField("mViews");
+			f.setAccessible(true);
+			return new ArrayList<View>((List<View>) f.get(inst));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static View top() {
+		List<View> w = windows();
+		for (int i = w.size() - 1; i >= 0; i--)
+			if (w.get(i).isShown()) return w.get(i);
+		return w.isEmpty() ? null : w.get(w.size() - 1);
+	}
+
+	public static int id(String name) {
+		try {
+			return R.id.class.getField(name).getInt(null);
+		} catch (Exception e) {
+			throw new IllegalArgumentException("no id " + name);
+		}
+	}
+
+	/** The view with this id name in the topmost window that holds a shown one. */
+	public static View find(String name) {
+		int id = id(name);
+		List<View> w = windows();
+		for (int i = w.size() - 1; i >= 0; i--) {
+			View v = w.get(i).findViewById(id);
+			if (v != null && v.isShown()) return v;
+		}
+		return null;
+	}
+
+	public static void click(String name) {
+		View v = find(name);
+		if (v == null) throw new AssertionError("no shown view " + name);
+		v.performClick();
+		idle(100);
+	}
+
+	public static void type(String name, String text) {
+		((EditText) find(name)).setText(text);
+	}
+
+	public static void back() {
+		View root = top();
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(100);
+	}
+
+	/** The visible texts of the top window, one a line. */
+	public static String texts() {
+		StringBuilder sb = new StringBuilder();
+		collect(top(), sb);
+		return sb.toString();
+	}
+
+	/** The visible texts of all shown windows. */
+	public static String allTexts() {
+		StringBuilder sb = new StringBuilder();
+		for (View w : windows())
+			if (w.isShown()) collect(w, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v == null || v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Writes a PNG of the top window and its visible texts into dir. */
+	public static void shot(File dir, String name) throws IOException {
+		dir.mkdirs();
+		View root = top();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".txt"))) {
+			out.write(texts().getBytes("UTF-8"));
+		}
+	}
+}

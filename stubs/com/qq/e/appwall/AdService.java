@@ -1,0 +1,13 @@
+// Stand-in for the app wall SDK's download AdService: an empty service (nothing starts it in this build).
+package com.qq.e.appwall;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class AdService extends Service {
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
