@@ -30,6 +30,8 @@ class Game {
     final Map<String, byte[]> files = new HashMap<>();
     final String config, scene;
     final Random rnd = new Random();
+    // Access tokens the server no longer accepts (GameServer.expireToken): calls carrying one get 1002.
+    final Set<String> expired = new HashSet<>();
     int nextId = 1000, nextFile = 1;
 
     Game(Path dir) throws Exception {
@@ -358,6 +360,7 @@ class Game {
         }
         if (act.equals("upload")) return requestUpload(q);
         if (me.isEmpty()) return R(0, null);
+        if (expired.contains(q.getOrDefault("openkey", ""))) return R(1002, null);
         JSONObject p = P(me);
         switch (act) {
             case "get_user_info": {
@@ -510,6 +513,8 @@ class Game {
                     int s = r.optInt("s", -2);
                     if (!prog.has(cid) || s > prog.getInt(cid)) prog.put(cid, s);
                     if (s >= 0) add(p, "pt", 1);
+                    // what the exam cost: coins and HP, the items used, and b = minus the star award
+                    for (String k : List.of("c", "t", "b", "p_finger", "p_eraser")) add(p, k, -r.optInt(k));
                 }
                 JSONArray out = new JSONArray();
                 for (String cid : keys(prog)) out.put(o("cid", cid, "s", prog.getInt(cid)));
@@ -535,6 +540,8 @@ class Game {
             case "daily_challenge":
             case "talent_challenge": {
                 String kind = act.equals("pk_start") ? "pk" : act.replace("_challenge", ""), pkid = q.getOrDefault("pkid", "0");
+                // HP a game costs: 6, a talent game 15 (general talent) or 30, as DlgSpecialShow charges
+                int hp = kind.equals("talent") ? (talent(q.get("type")).optString("type").equals("general") ? 15 : 30) : 6;
                 JSONObject r;
                 if (kind.equals("pk") && !pkid.equals("0") && !pkid.isEmpty()) {
                     r = pk(pkid);
@@ -542,7 +549,7 @@ class Game {
                     if (p.optInt("t") < 6) return R(12, null);
                 } else {
                     int bud = kind.equals("pk") ? num(q.getOrDefault("b", "0")) : 0;
-                    if (p.optInt("t") < 6) return R(12, null);
+                    if (p.optInt("t") < hp) return R(12, null);
                     if (p.optInt("b") < bud) return R(11, null);
                     String pack = kind.equals("talent") ? talent(q.get("type")).getString("pack")
                             : kind.equals("daily") ? packs.getJSONArray("ps").optString((int) (LocalDate.now(TZ).toEpochDay() % packs.getJSONArray("ps").length())) : q.get("type");
@@ -557,7 +564,7 @@ class Game {
                     add(p, "wb", bud);
                 }
                 if (p.optInt("t") >= p.optInt("tl")) p.put("tts", now());
-                add(p, "t", -6);
+                add(p, "t", -hp);
                 boolean a = me.equals(r.optString("a"));
                 String other = r.optString(a ? "b" : "a");
                 JSONObject d = o("qs", qs(r), "pkid", r.getInt("id"), "p_n", pack(r.optString("pack")).getString("name"),
@@ -614,9 +621,10 @@ class Game {
                 boolean dup = false;
                 for (JSONObject x : pks) dup |= x.optInt("from") == r.getInt("id") && x.optString("b").equals(o2);
                 if (!dup) pks.add(new JSONObject(r.toString()).put("id", nextId++).put("b", o2).put("from", r.getInt("id")).put("fl", 0));
-                if (st.equals("wait")) // further invitees of a 1-to-N game: paid once, on the first call
-                    return R(1, o("ds", score, "a_d", o("c", 0, "e", 0, "qc_p", 0), "w_d", wd, "change", o("u", u(p))));
-            } else if (st.equals("wait")) return R(4, null);
+                // further invitees of a 1-to-N game (their calls come in any order): the game is paid
+                // once, on the call for its first invitee, whose reply the app shows
+                return R(1, o("ds", score, "a_d", o("c", 0, "e", 0, "qc_p", 0), "w_d", wd, "change", o("u", u(p))));
+            } else if (st.equals("wait") && !"1".equals(q.get("invite"))) return R(4, null);
         } else if (kind.equals("pk") && me.equals(r.optString("b")) && st.equals("wait")) {
             r.put("sb", score).put("ab", ans).put("st", "done").put("ca", 0).put("t", now());
             JSONObject ch = P(r.getString("a"));

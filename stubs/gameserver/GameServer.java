@@ -56,6 +56,19 @@ public class GameServer {
         if (server != null) { server.stop(0); pool.shutdownNow(); server = null; }
     }
 
+    /** From now on the server answers every call carrying this access token with 1002 (token invalid). */
+    public static synchronized void expireToken(String token) {
+        synchronized (game) { game.expired.add(token); }
+    }
+
+    /** Publishes a new system message: a new "sm" version that get_user_info hands to clients that have not seen it. */
+    public static synchronized void systemMessage(String msg) throws Exception {
+        synchronized (game) {
+            org.json.JSONObject sm = game.misc.getJSONObject("sm");
+            sm.put("v", String.valueOf(Game.num(sm.optString("v")) + 1)).put("msg", msg);
+        }
+    }
+
     public static void main(String[] args) {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8099));
     }

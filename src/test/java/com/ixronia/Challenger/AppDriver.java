@@ -66,6 +66,9 @@ public class AppDriver
 		return c.get();
 	}
 
+	/** Requests the app made of other apps (camera, gallery, crop), oldest first; a test answers them itself. */
+	public static final List<ShadowActivity.IntentForResult> external = new ArrayList<>();
+
 	public static Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -76,7 +79,8 @@ public class AppDriver
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
 			ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-			if (r == null || r.intent.getComponent() == null) continue;
+			if (r == null) continue;
+			if (r.intent.getComponent() == null) { external.add(r); continue; }
 			try {
 				Class<?> cls = Class.forName(r.intent.getComponent().getClassName());
 				if (Activity.class.isAssignableFrom(cls)) launch((Class<? extends Activity>) cls, r.intent, a, r.requestCode);
@@ -95,8 +99,103 @@ public class AppDriver
 			Activity caller = (Activity) from[0];
 			if (caller != null && (Integer) from[1] >= 0 && !caller.isFinishing())
 				shadowOf(caller).receiveResult((Intent) from[2], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-			if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+			// as Android does, one that finished itself in onActivityResult is not resumed
+			if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) stack.get(stack.size() - 1).restart().resume();
 			return;
+		}
+	}
+
+	/** Signs in with the stand-in's player through Splash's login button and waits for the main screen. */
+	public static Challenger toMain(String openid) {
+		return toMain(openid, null);
+	}
+
+	/** Like toMain(openid), with setup run on the stand-in's fresh record of the player before signing in. */
+	public static Challenger toMain(String openid, PlayerEdit setup) {
+		startServer(openid);
+		if (setup != null) serverPlayer(openid, setup);
+		launch(Splash.class, new Intent(), null, -1);
+		idle(3000);
+		View login = find("btn_qqlogin");
+		if (login != null) login.performClick();
+		for (int i = 0; i < 40 && !(current() instanceof Challenger); i++) idle(250);
+		idle(2000);
+		return (Challenger) current();
+	}
+
+	/**
+	 * Ends every activity the driver started, top first, and lets the requests still under way
+	 * answer: the app's request table (DTWData) outlives a test method, and a request whose answer
+	 * is dropped with the method's looper would hold back every later request of its kind.
+	 */
+	public static void closeAll() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			try { if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy(); } catch (RuntimeException e) { /* already torn down */ }
+		}
+		stack.clear();
+		callers.clear();
+		until(() -> pendingRequests() == 0, 30000);
+	}
+
+	private static int pendingRequests() {
+		try {
+			java.lang.reflect.Field f = com.ixronia.Challenger.data.DTWData.class.getDeclaredField("m_mapListener");
+			f.setAccessible(true);
+			return ((java.util.Map<?, ?>) f.get(com.ixronia.Challenger.data.DTWData.instance())).size();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Sends the app's requests whose URL path contains pathPart through a closed port (the server seems down for them); null undoes it. */
+	public static void unreachable(final String pathPart) {
+		final int closed;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) { closed = s.getLocalPort(); } catch (IOException e) { throw new RuntimeException(e); }
+		final java.net.ProxySelector system = sSystemProxySelector;
+		java.net.ProxySelector.setDefault(pathPart == null ? system : new java.net.ProxySelector() {
+			@Override public List<java.net.Proxy> select(java.net.URI u) {
+				if (u.getPath() != null && u.getPath().contains(pathPart))
+					return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", closed)));
+				return system.select(u);
+			}
+			@Override public void connectFailed(java.net.URI u, java.net.SocketAddress a, IOException e) { }
+		});
+	}
+	private static final java.net.ProxySelector sSystemProxySelector = java.net.ProxySelector.getDefault();
+
+	/** Clicks a button (AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL) of the latest AlertDialog. */
+	public static void clickAlert(int which) {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		idle(100);
+	}
+
+	/** The text of the shown TextView with this id name (see find), or null when none is shown. */
+	public static String text(String name) {
+		View v = find(name);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+	}
+
+	/** Idles until cond holds or ms have passed; returns whether it holds. */
+	public static boolean until(java.util.function.BooleanSupplier cond, long ms) {
+		for (long t = 0; t < ms && !cond.getAsBoolean(); t += 100) idle(100);
+		return cond.getAsBoolean();
+	}
+
+	/** Runs edit on the stand-in's live record of a player (created when unknown), under its lock; to set up or read server state. */
+	public interface PlayerEdit { void accept(org.json.JSONObject player) throws Exception; }
+
+	public static void serverPlayer(String openid, PlayerEdit edit) {
+		try {
+			java.lang.reflect.Field f = GameServer.class.getDeclaredField("game");
+			f.setAccessible(true);
+			Object game = f.get(null);
+			java.lang.reflect.Method p = game.getClass().getDeclaredMethod("P", String.class);
+			p.setAccessible(true);
+			synchronized (game) {
+				edit.accept((org.json.JSONObject) p.invoke(game, openid));
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -146,6 +245,29 @@ public class AppDriver
 			View v = w.get(i).findViewById(id);
 			if (v != null && v.isShown()) return v;
 		}
+		return null;
+	}
+
+	/** The shown view with this id name in the list row (or other parent) that holds a shown text equal to text. */
+	public static View inRow(String text, String name) {
+		List<View> w = windows();
+		for (int i = w.size() - 1; i >= 0; i--) {
+			View t = withText(w.get(i), text);
+			for (View p = t; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+				View v = p.findViewById(id(name));
+				if (v != null && v.isShown()) return v;
+			}
+		}
+		return null;
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = withText(((ViewGroup) v).getChildAt(i), text);
+				if (r != null) return r;
+			}
 		return null;
 	}
 

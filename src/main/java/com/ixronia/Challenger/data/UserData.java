@@ -67,8 +67,10 @@ public class UserData {
 													DTWData.instance().Set(DTWData.StorageType.AppData, "sysmessage_v", data.get("sm").getStrValue("v"));
 												}
 											} else {
-												// On failure, listeners are still notified with the
+												// On failure the caller gets the failure code (Splash's
+												// retry dialog), and listeners are still notified with the
 												// cached data, if any.
+												if (listener != null) listener.docomplete(code, data);
 												if (mUserData.empty() == false){
 													_OnDataChanged();
 												}

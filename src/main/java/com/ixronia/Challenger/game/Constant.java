@@ -28,9 +28,10 @@ public class Constant {
 	public static String curPackageIdString = "";
 
 	/**
-	 * Emoticon code in chat text; each match is an R.drawable name (f000..f071).
+	 * Emoticon code in chat text; each match is an R.drawable name (f000..f071), so text such as
+	 * "f099" is no code and does not stop ExpressionUtil before the codes after it.
 	 */
-	public static final String zhengze = "f0[0-9]{2}";
+	public static final String zhengze = "f0(?:[0-6][0-9]|7[01])";
 
 	/**
 	 * Upper-case MD5s of QQ's default avatar images; a cached head with such a digest is fetched

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixronia.Challenger.Challenger;
 import com.ixronia.Challenger.data.DTWData;
 import com.ixronia.Challenger.data.DTWData.DTWObject;
 import com.ixronia.Challenger.data.DTWData.IDTWDataListener;
@@ -294,6 +295,9 @@ public class GameManager
 			@Override
 			public void docomplete(int c, DTWObject d) {
 				_answerChallengerList(l, c, d);
+				// No answer and nothing cached: the main screen's network error dialog
+				if (c == DTWData.PARSE_DATA_ERROR)
+					Challenger.ShowNetworkError();
 			}
 		});
 	}
