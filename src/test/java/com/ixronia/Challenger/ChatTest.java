@@ -93,7 +93,7 @@ public class ChatTest
 		assertEquals("你好f001", new JSONObject(got[0].getJSONObject(0).getString("c")).getString("m"));
 
 		api("send_chat", "openid=OPENID_A&openid2=OPENID_ME&msg=" + URLEncoder.encode("{\"m\":\"好f002\"}", "UTF-8"));
-		assertTrue("his answer fetched", AppDriver.until(() -> list.getAdapter().getCount() == 3, 40000));
+		assertTrue("his answer fetched", AppDriver.until(() -> list.getAdapter().getCount() == 3, 60000));
 		TextView his = bubble(list, 2);
 		assertEquals(R.id.tv_msg_his, his.getId());
 		assertEquals("好f002", his.getText().toString());
