@@ -80,10 +80,7 @@ public class MainScreenSessionTest
 	public void anExpiredTokenLogsOutToSplash() {
 		signedIn(AppDriver.ME);
 		GameServer.expireToken("token-" + AppDriver.ME);
-		// back from the settings screen the main screen reloads its data
-		AppDriver.click("btn_setting");
-		AppDriver.idle(500);
-		AppDriver.back();
+		AppDriver.click("btn_reward"); // the daily rewards ask for the task list with the expired token
 		assertTrue(AppDriver.until(MainScreenSessionTest::atSplashWithLoginButton, 20000));
 		assertEquals("", stored("qqToken"));
 	}
