@@ -9,11 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import com.ixronia.Challenger.type.PKActivityConfig.PKActivityInfo;
 
@@ -21,16 +19,6 @@ import com.ixronia.Challenger.type.PKActivityConfig.PKActivityInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest
 {
-	/**
-	 * Frames run only as the looper clock moves: the app's AnimationSets with an endless child
-	 * (the shine of the rank-raised and level-up screens) would otherwise keep Robolectric's
-	 * animation runner going forever within one idle step.
-	 */
-	@Before
-	public void setUp() {
-		ShadowChoreographer.setPaused(true);
-	}
-
 	/** Closes the dialogs the test left open as the user would, so the next method starts from the main screen. */
 	@After
 	public void tearDown() {

@@ -12,21 +12,14 @@ import java.nio.file.Paths;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** The daily challenge: the PK game in activity mode (job J45). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTestDaily
 {
-	@Before
-	public void setUp() {
-		ShadowChoreographer.setPaused(true); // see ActivityTest.setUp
-	}
-
 	@After
 	public void tearDown() {
 		AppDriver.closeAll();

@@ -25,6 +25,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import gameserver.GameServer;
 
@@ -38,6 +39,9 @@ public class AppDriver
 
 	/** Starts the stand-in and sets the settings that the app reads; openid null leaves sign-in unset. */
 	public static void startServer(String openid) {
+		// Frames run only as idle moves the looper clock: the result dialogs' endless animations
+		// (the turning lights) would otherwise keep one idle step from ever ending.
+		ShadowChoreographer.setPaused(true);
 		int port = GameServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));

@@ -13,20 +13,11 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** What the PK tests share: the right answers from the stand-in's packs, playing a PK, direct calls to the stand-in. */
 final class PkPlay
 {
 	private PkPlay() {}
-
-	/**
-	 * Frames only as the looper's clock moves: the result dialogs turn their lights with endless
-	 * animations, and with frames on demand one idle step would never end.
-	 */
-	static void frames() {
-		ShadowChoreographer.setPaused(true);
-	}
 
 	/** The right option (1-4) of the question whose text ends the shown content, from packs.json. */
 	static int right(String content) {

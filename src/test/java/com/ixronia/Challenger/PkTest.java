@@ -14,7 +14,6 @@ public class PkTest
 {
 	@Test
 	public void newChallengeOffersRandomPlayersAndFriendsFreeToPk() {
-		PkPlay.frames();
 		AppDriver.toMain(AppDriver.ME);
 		AppDriver.click("btn_big_start");
 		assertTrue("random players in", AppDriver.until(() -> AppDriver.find("player1").hasOnClickListeners(), 20000));

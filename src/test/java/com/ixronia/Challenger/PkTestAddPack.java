@@ -15,7 +15,6 @@ public class PkTestAddPack
 {
 	@Test
 	public void anAddedHistoryPackFillsTheThirdSlotAndIsPlayed() {
-		PkPlay.frames();
 		AppDriver.toMain(AppDriver.ME);
 		AppDriver.click("btn_big_start");
 		assertTrue(AppDriver.until(() -> AppDriver.find("player1").hasOnClickListeners(), 20000));

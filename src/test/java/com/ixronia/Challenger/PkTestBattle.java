@@ -19,7 +19,6 @@ public class PkTestBattle
 
 	@Test
 	public void answeringAgainstTheTimerWithTheEraser() {
-		PkPlay.frames();
 		AppDriver.toMain(AppDriver.ME); // 2 erasers
 		AppDriver.click("btn_big_start");
 		assertTrue(AppDriver.until(() -> AppDriver.find("player1").hasOnClickListeners(), 20000));

@@ -35,7 +35,6 @@ public class PkTestGates
 
 	@Test
 	public void refusedStartsEndThePkWithTheirMessageAndTheHpBack() {
-		PkPlay.frames();
 		Challenger c = AppDriver.toMain(AppDriver.ME); // 40 HP, 30 buds
 		AppDriver.serverPlayer(AppDriver.ME, p -> p.put("t", 2)); // spent elsewhere: the app still shows 40
 		chooser();

@@ -29,7 +29,6 @@ public class PkTestGift
 
 	@Test
 	public void aFriendGetsOneGiftAndOneAskADayThenTheButtonGoes() {
-		PkPlay.frames();
 		AppDriver.toMain(AppDriver.ME);
 		AppDriver.click("btn_big_start");
 		assertTrue(AppDriver.until(() -> AppDriver.inRow("小明", "get_or_send_gift_bt") != null, 20000));

@@ -15,7 +15,6 @@ public class PkTestInvite
 {
 	@Test
 	public void invitedFriendsEachGetTheChallengeAndCancelingChangesNothing() throws Exception {
-		PkPlay.frames();
 		AppDriver.toMain(AppDriver.ME);
 		AppDriver.click("btn_big_start");
 		assertTrue(AppDriver.until(() -> AppDriver.inRow("邀请好友", "btn_do_something") != null, 20000));

@@ -39,7 +39,6 @@ public class PkTestList
 
 	@Test
 	public void rowsAcceptGetBudsBackShowResultsOrWait() throws Exception {
-		PkPlay.frames();
 		AppDriver.toMain(AppDriver.ME);
 		for (String other : new String[] { "OPENID_B", "OPENID_C", "OPENID_D", "QQ_NEW1", "QQ_NEW2" }) {
 			challenge(other, AppDriver.ME);

@@ -13,7 +13,6 @@ public class PkTestOutcome
 {
 	@Test
 	public void winningAnAcceptedPkShowsTheRewardsAndTheReceivedGift() {
-		PkPlay.frames();
 		AppDriver.toMain(AppDriver.ME); // 小明 challenged with 1850 points and a milk tea (11 buds)
 		assertTrue(AppDriver.until(() -> AppDriver.inRow("小明", "btn_do_something") != null, 20000));
 		AppDriver.inRow("小明", "btn_do_something").performClick();

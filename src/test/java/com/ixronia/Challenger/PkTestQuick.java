@@ -13,7 +13,6 @@ public class PkTestQuick
 {
 	@Test
 	public void quickPkChallengesTheSecondRandomPlayer() {
-		PkPlay.frames();
 		AppDriver.toMain("OPENID_D"); // one PK in his turn: the quick button shows
 		assertTrue(AppDriver.until(() -> AppDriver.find("btn_quick_new_game") != null, 20000));
 		AppDriver.click("btn_quick_new_game");

@@ -22,7 +22,6 @@ public class PkTestScore
 
 	@Test
 	public void rightWrongAndTimedOutAnswersAreScoredAndSent() {
-		PkPlay.frames();
 		AppDriver.toMain(AppDriver.ME); // 3200 coins
 		AppDriver.click("btn_big_start");
 		assertTrue(AppDriver.until(() -> AppDriver.find("player1").hasOnClickListeners(), 20000));

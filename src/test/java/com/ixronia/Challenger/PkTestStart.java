@@ -21,7 +21,6 @@ public class PkTestStart
 {
 	@Test
 	public void theChosenPackIsPlayedAndTheGiftStakedAfterTheHpAnimation() {
-		PkPlay.frames();
 		Challenger c = AppDriver.toMain(AppDriver.ME); // 30 buds, 40 HP
 		AppDriver.click("btn_big_start");
 		assertTrue(AppDriver.until(() -> AppDriver.find("player1").hasOnClickListeners(), 20000));

@@ -17,7 +17,6 @@ public class PkTestTitles
 {
 	@Test
 	public void titleThenLevelUpThenRankRaisedFollowTheScoreSheet() {
-		PkPlay.frames();
 		AppDriver.toMain(AppDriver.ME); // 15800 points, 小明 has 22000
 		AppDriver.serverPlayer(AppDriver.ME, p -> {
 			p.getJSONObject("talent").put("t1", 290); // 历史风云, 10 short of the title

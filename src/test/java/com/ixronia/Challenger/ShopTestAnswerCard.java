@@ -29,7 +29,7 @@ public class ShopTestAnswerCard
 		AppDriver.click("get_answer_card_fast_start_btn");
 		assertTrue("PK with 老王", AppDriver.until(() -> AppDriver.texts().contains("VS") && AppDriver.texts().contains("老王"), 20000));
 		int[] hp = new int[1];
-		AppDriver.serverPlayer(AppDriver.ME, p -> hp[0] = p.getInt("t"));
+		AppDriver.until(() -> { AppDriver.serverPlayer(AppDriver.ME, p -> hp[0] = p.getInt("t")); return hp[0] == 34; }, 10000);
 		assertEquals(34, hp[0]);
 	}
 }

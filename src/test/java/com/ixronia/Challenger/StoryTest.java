@@ -14,22 +14,15 @@ import java.nio.file.Paths;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** The story stages: periods, exams with their stars and locks (job J50); helpers for the other StoryTest classes. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest
 {
-	@Before
-	public void setUp() {
-		ShadowChoreographer.setPaused(true); // see ActivityTest.setUp
-	}
-
 	@After
 	public void tearDown() {
 		AppDriver.closeAll();

@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** The story game: timed questions, the golden finger and the eraser, success, progress synced (job J52). */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTestGame
 {
-	@Before
-	public void setUp() {
-		ShadowChoreographer.setPaused(true); // see ActivityTest.setUp
-	}
-
 	@After
 	public void tearDown() {
 		AppDriver.closeAll();

@@ -6,21 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** The ingot game of a story game's "play" question: the ingots picked up become the question's score (job J52). */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTestIngot
 {
-	@Before
-	public void setUp() {
-		ShadowChoreographer.setPaused(true); // see ActivityTest.setUp
-	}
-
 	@After
 	public void tearDown() {
 		AppDriver.closeAll();

@@ -6,21 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.ixronia.Challenger.game.SyncManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Story progress made while the server is out of reach is kept across a restart and synced then (SyncManager). */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTestRestart
 {
-	@Before
-	public void setUp() {
-		ShadowChoreographer.setPaused(true); // see ActivityTest.setUp
-	}
-
 	@After
 	public void tearDown() {
 		AppDriver.unreachable(null);

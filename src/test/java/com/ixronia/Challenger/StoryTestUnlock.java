@@ -7,21 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.ixronia.ChallengerTX.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Unlocking the next period takes every exam passed and enough stars (the rule behind job J50). */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTestUnlock
 {
-	@Before
-	public void setUp() {
-		ShadowChoreographer.setPaused(true); // see ActivityTest.setUp
-	}
-
 	@After
 	public void tearDown() {
 		AppDriver.closeAll();
