@@ -1812,6 +1812,8 @@ public class PKGameMain extends Dialog {
 	}
 
 	private void onTimeOut() {
+		timerCounter = 0;
+		answer(0);
 	}
 
 	private long getRestTime() {

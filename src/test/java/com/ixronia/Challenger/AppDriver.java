@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -317,12 +318,24 @@ public class AppDriver
 				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
+	private static void pendingAnimations(View v, List<Animation> out) {
+		if (v.getAnimation() != null && v.getAnimation().getStartTime() == Animation.START_ON_FIRST_FRAME) out.add(v.getAnimation());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pendingAnimations(((ViewGroup) v).getChildAt(i), out);
+	}
+
 	/** Writes a PNG of the top window and its visible texts into dir. */
 	public static void shot(File dir, String name) throws IOException {
 		dir.mkdirs();
 		View root = top();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		// Robolectric's animation runner drives a view animation only while nothing else has set its
+		// start time; this draw, outside any frame, would start the pending ones (a dialog's delayed
+		// fade-out) at drawing time 0 and so stop them for good. They stay pending.
+		List<Animation> pending = new ArrayList<>();
+		pendingAnimations(root, pending);
 		root.draw(new Canvas(b));
+		for (Animation a : pending) a.setStartTime(Animation.START_ON_FIRST_FRAME);
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -84,6 +84,26 @@ final class PkPlay
 		return ((TextView) v).getText().toString();
 	}
 
+	/** The stand-in's record of the newest PK that player a started; "aa" holds the answers sent, choice,time pairs. */
+	@SuppressWarnings("unchecked")
+	static JSONObject serverPk(String a) {
+		try {
+			java.lang.reflect.Field f = gameserver.GameServer.class.getDeclaredField("game");
+			f.setAccessible(true);
+			Object game = f.get(null);
+			java.lang.reflect.Field pks = game.getClass().getDeclaredField("pks");
+			pks.setAccessible(true);
+			synchronized (game) {
+				java.util.List<JSONObject> l = (java.util.List<JSONObject>) pks.get(game);
+				for (int i = l.size() - 1; i >= 0; i--)
+					if (a.equals(l.get(i).optString("a"))) return l.get(i);
+			}
+			throw new AssertionError("no PK of " + a);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Calls an action of the stand-in directly as player openid (plain parameters), as another client would. */
 	static JSONObject server(String action, String openid, Object... kv) {
 		try {

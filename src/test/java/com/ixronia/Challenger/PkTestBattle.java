@@ -51,8 +51,15 @@ public class PkTestBattle
 		assertNotNull(AppDriver.find("right_choice" + right));
 		assertNotNull("wrong mark", AppDriver.find("wrong_choice" + wrong));
 
-		PkPlay.answerRight(3);
+		PkPlay.waitQuestion(3); // left alone until its 20 s run out: a wrong answer
+		final int right3 = PkPlay.shownRight();
+		assertTrue("time out marks the question", AppDriver.until(() -> AppDriver.find("right_choice" + right3) != null, 120000));
+		assertTrue("no tap counts after the time out", !AppDriver.find("btn_choice1").isEnabled());
+
+		PkPlay.answerRight(4);
 		PkPlay.await("btn_check_result");
+		String[] sent = PkPlay.serverPk(AppDriver.ME).optString("aa").split(",");
+		assertEquals("no choice, no time left", "0,0.0", sent[4] + "," + sent[5]);
 		AppDriver.serverPlayer(AppDriver.ME, p -> assertEquals("eraser spent", 1, p.getInt("p_eraser")));
 	}
 }

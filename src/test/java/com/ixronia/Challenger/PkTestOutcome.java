@@ -1,6 +1,7 @@
 package com.ixronia.Challenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PkTestOutcome
 {
 	@Test
-	public void winningAnAcceptedPkShowsTheRewardsAndTheReceivedGift() {
+	public void winningAnAcceptedPkShowsTheRewardsAndTheReceivedGift() throws Exception {
 		AppDriver.toMain(AppDriver.ME); // 小明 challenged with 1850 points and a milk tea (11 buds)
 		assertTrue(AppDriver.until(() -> AppDriver.inRow("小明", "btn_do_something") != null, 20000));
 		AppDriver.inRow("小明", "btn_do_something").performClick();
@@ -31,7 +32,9 @@ public class PkTestOutcome
 		assertEquals("11", AppDriver.text("tv_renqi_add"));
 
 		assertTrue("gift animation", AppDriver.until(() -> AppDriver.find("iv_frame_ani") != null, 3000));
+		AppDriver.shot(new java.io.File("target/shots"), "gift"); // as the start command's shot would
 		assertTrue("fades out by itself", AppDriver.until(() -> AppDriver.find("iv_frame_ani") == null, 6000));
+		assertNotNull("the outcome is on top again", AppDriver.top().findViewById(AppDriver.id("tv_op_score")));
 		AppDriver.click("btn_again"); // another round with him
 		assertEquals("生活常识", PkPlay.text(PkPlay.await("tv_pack_1")));
 		assertTrue(AppDriver.find("tv_op_score") == null);
