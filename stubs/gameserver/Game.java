@@ -26,6 +26,8 @@ class Game {
     final Map<String, JSONObject> players = new LinkedHashMap<>();
     final List<JSONObject> pks = new ArrayList<>(), chats = new ArrayList<>();
     final Map<Integer, JSONObject> shop = new HashMap<>();
+    // answer cards (qc_p) a game of a special pack costs, by pack id
+    final Map<String, Integer> cards = new HashMap<>();
     final Map<String, JSONObject> uploads = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final String config, scene;
@@ -85,10 +87,15 @@ class Game {
     static void add(JSONObject p, String k, int d) throws Exception { p.put(k, p.optInt(k) + d); }
     JSONObject fresh() throws Exception { return new JSONObject(tpl.toString()); }
 
-    /** The shop's products by pid, read from the config XML the app also parses. */
+    /** The shop's products by pid and the special packs' card costs, read from the config XML the app also parses. */
     void loadShop() throws Exception {
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new java.io.ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        NodeList special = root.getElementsByTagName("profession");
+        for (int g = 0; g < special.getLength(); g++) {
+            NodeList l = ((Element) special.item(g)).getElementsByTagName("pack");
+            for (int i = 0; i < l.getLength(); i++) cards.put(text((Element) l.item(i), "id"), num(text((Element) l.item(i), "qc_consume")));
+        }
         NodeList groups = root.getElementsByTagName("group");
         for (int g = 0; g < groups.getLength(); g++) {
             Element grp = (Element) groups.item(g);
@@ -540,8 +547,9 @@ class Game {
             case "daily_challenge":
             case "talent_challenge": {
                 String kind = act.equals("pk_start") ? "pk" : act.replace("_challenge", ""), pkid = q.getOrDefault("pkid", "0");
-                // HP a game costs: 6, a talent game 15 (general talent) or 30, as DlgSpecialShow charges
-                int hp = kind.equals("talent") ? (talent(q.get("type")).optString("type").equals("general") ? 15 : 30) : 6;
+                // HP a game costs: 6, a world-leaderboard PK (pk_type 3) 20, as DlgChoosePack asks, a talent
+                // game 15 (general talent) or 30, as DlgSpecialShow charges
+                int hp = kind.equals("talent") ? (talent(q.get("type")).optString("type").equals("general") ? 15 : 30) : "3".equals(q.get("pk_type")) ? 20 : 6;
                 JSONObject r;
                 if (kind.equals("pk") && !pkid.equals("0") && !pkid.isEmpty()) {
                     r = pk(pkid);
@@ -562,6 +570,7 @@ class Game {
                     }
                     add(p, "b", -bud);
                     add(p, "wb", bud);
+                    if (kind.equals("pk")) add(p, "qc_p", -cards.getOrDefault(q.get("type"), 0));
                 }
                 if (p.optInt("t") >= p.optInt("tl")) p.put("tts", now());
                 add(p, "t", -hp);

@@ -38,8 +38,9 @@ public class LeaderboardTestPk
 		assertNotNull("588-bud gift chosen", AppDriver.find("iv_flower_chose_5"));
 		AppDriver.click("btn_start_game");
 		assertTrue("PK with 小明", AppDriver.until(() -> AppDriver.texts().contains("VS") && AppDriver.texts().contains("小明"), 20000));
-		int[] buds = new int[1];
-		AppDriver.serverPlayer(AppDriver.ME, p -> buds[0] = p.getInt("b"));
+		int[] buds = new int[2];
+		AppDriver.serverPlayer(AppDriver.ME, p -> { buds[0] = p.getInt("b"); buds[1] = p.getInt("t"); });
 		assertEquals(12, buds[0]);
+		assertEquals("20 HP a world-board PK", 20, buds[1]);
 	}
 }

@@ -32,6 +32,11 @@ public class LeaderboardTestWeekly
 		assertEquals("5局", AppDriver.text("tv_win_score"));
 		assertEquals("3局", AppDriver.text("tv_lose_score"));
 		assertTrue(AppDriver.texts().contains("小明\n小红\n"));
+		android.widget.GridView met = (android.widget.GridView) AppDriver.find("gv_pk_list");
+		assertEquals(2, met.getChildCount());
+		View second = met.getChildAt(1);
+		assertTrue("heads and names side by side, in full", second.getLeft() >= met.getChildAt(0).getRight()
+				&& met.getWidth() >= second.getRight() && second.findViewById(AppDriver.id("pk_player_head")).getWidth() > 0);
 
 		AppDriver.click("last_week_leaderboard_btn");
 		assertTrue(AppDriver.until(() -> LeaderboardTest.page(0) != null

@@ -25,7 +25,7 @@ public class PkTestAddPack
 		PkPlay.await("gv_history_package");
 		assertTrue(!AppDriver.find("add_sepecial_pkg_ok_btn").isEnabled());
 		AppDriver.click("btn_special_package");
-		assertEquals("科学探索", AppDriver.text("sepecial_package_name"));
+		assertEquals("天文地理", AppDriver.text("sepecial_package_name"));
 		AppDriver.click("btn_history_package");
 		assertEquals("历史风云", AppDriver.text("tv_pack"));
 		AppDriver.click("iv_pack");

@@ -188,12 +188,10 @@ public class MusicUtil {
 			return null;
 		}
 		MediaPlayer mediaPlayer = null;
-		try {
-			AssetFileDescriptor afd = mContext.getAssets().openFd(path);
+		try (AssetFileDescriptor afd = mContext.getAssets().openFd(path)) {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
-			afd.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setVolume(mLeftVolume, mRightVolume);
 		} catch (Exception e) {
