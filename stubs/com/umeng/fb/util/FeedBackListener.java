@@ -1,4 +1,4 @@
-// Stand-in for Umeng feedback's FeedBackListener: the listener type UMFeedbackService accepts (never called here).
+// Stand-in for Umeng feedback's FeedBackListener: the listener type UMFeedbackService accepts; it calls onSubmitFB before it sends.
 package com.umeng.fb.util;
 
 import android.app.Activity;

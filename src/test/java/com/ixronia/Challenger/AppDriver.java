@@ -234,11 +234,16 @@ public class AppDriver
 		return w.isEmpty() ? null : w.get(w.size() - 1);
 	}
 
+	/** The app's id with this name, else Android's (button1-3 of an AlertDialog, input). */
 	public static int id(String name) {
 		try {
 			return R.id.class.getField(name).getInt(null);
 		} catch (Exception e) {
-			throw new IllegalArgumentException("no id " + name);
+			try {
+				return android.R.id.class.getField(name).getInt(null);
+			} catch (Exception e2) {
+				throw new IllegalArgumentException("no id " + name);
+			}
 		}
 	}
 
@@ -253,13 +258,17 @@ public class AppDriver
 		return null;
 	}
 
-	/** The shown view with this id name in the list row (or other parent) that holds a shown text equal to text. */
+	/**
+	 * The shown view with this id name in the list row (or other parent) that holds a shown text equal to text;
+	 * an empty name gives the list row itself.
+	 */
 	public static View inRow(String text, String name) {
 		List<View> w = windows();
 		for (int i = w.size() - 1; i >= 0; i--) {
 			View t = withText(w.get(i), text);
 			for (View p = t; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-				View v = p.findViewById(id(name));
+				if (name.isEmpty() && p.getParent() instanceof android.widget.AdapterView) return p;
+				View v = name.isEmpty() ? null : p.findViewById(id(name));
 				if (v != null && v.isShown()) return v;
 			}
 		}
@@ -276,9 +285,20 @@ public class AppDriver
 		return null;
 	}
 
+	/** Clicks the shown view with this id name; "id@text" clicks the one in the list row that shows that text. */
 	public static void click(String name) {
-		View v = find(name);
+		int at = name.indexOf('@');
+		View v = at < 0 ? find(name) : inRow(name.substring(at + 1), name.substring(0, at));
 		if (v == null) throw new AssertionError("no shown view " + name);
+		// a tap on a list row's view that takes no clicks is the list's item click, as a finger's would be
+		for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent())
+			if (row.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+				int pos = list.getPositionForView(row);
+				list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+				idle(100);
+				return;
+			}
 		v.performClick();
 		idle(100);
 	}

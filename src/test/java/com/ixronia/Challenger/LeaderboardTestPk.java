@@ -39,7 +39,10 @@ public class LeaderboardTestPk
 		AppDriver.click("btn_start_game");
 		assertTrue("PK with 小明", AppDriver.until(() -> AppDriver.texts().contains("VS") && AppDriver.texts().contains("小明"), 20000));
 		int[] buds = new int[2];
-		AppDriver.serverPlayer(AppDriver.ME, p -> { buds[0] = p.getInt("b"); buds[1] = p.getInt("t"); });
+		AppDriver.until(() -> {
+			AppDriver.serverPlayer(AppDriver.ME, p -> { buds[0] = p.getInt("b"); buds[1] = p.getInt("t"); });
+			return buds[0] != 600;
+		}, 10000); // the start may still be on its way
 		assertEquals(12, buds[0]);
 		assertEquals("20 HP a world-board PK", 20, buds[1]);
 	}

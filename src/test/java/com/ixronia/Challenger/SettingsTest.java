@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ixronia.Challenger.Controller.PreferActivity;
 import com.ixronia.Challenger.Controller.SoundManager;
-import com.ixronia.Challenger.Controller.UmengFeedbackManager;
+import com.umeng.fb.UMFeedbackService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,13 +91,21 @@ public class SettingsTest
 	}
 
 	@Test
-	public void feedbackCallsTheFeedbackService() throws Exception {
+	public void feedbackIsSentWithTheUidRemarkAndAnEmptyOneIsNot() {
 		settings();
-		java.lang.reflect.Field opened = UmengFeedbackManager.class.getDeclaredField("bInit");
-		opened.setAccessible(true);
-		assertFalse(opened.getBoolean(UmengFeedbackManager.instance()));
 		tap("意见反馈");
-		assertTrue("feedback service set up and opened", opened.getBoolean(UmengFeedbackManager.instance()));
+		AlertDialog fb = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(fb.isShowing());
+		AppDriver.click("button1"); // 发送
+		assertTrue("nothing sent", UMFeedbackService.sent.isEmpty());
+		assertTrue(fb.isShowing());
+		AppDriver.type("input", "希望多一些历史题");
+		AppDriver.click("button1");
+		assertFalse(fb.isShowing());
+		assertEquals(1, UMFeedbackService.sent.size());
+		assertEquals("希望多一些历史题", UMFeedbackService.sent.get(0).getKey());
+		String uid = UMFeedbackService.sent.get(0).getValue().get("uid");
+		assertTrue(uid, uid != null && uid.startsWith(AppDriver.ME + "."));
 		assertTrue("the settings stay", AppDriver.current() instanceof PreferActivity);
 	}
 

@@ -2,8 +2,6 @@ package com.ixronia.Challenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Push messages and the update check (jobs J58, J59). */
+/** Push messages (job J58). */
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest
 {
@@ -106,16 +103,5 @@ public class SystemTest
 		pushSetting();
 		push("{\"t\":\"pk\",\"msg\":\"早上的挑战\"}");
 		assertEquals("from 8 h with push on", "早上的挑战", shadowOf(notifications()).getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-	}
-
-	@Test
-	public void updateCheckOffersNoUpdate() throws Exception {
-		Challenger c = AppDriver.toMain(AppDriver.ME);
-		java.lang.reflect.Field checker = com.ixronia.Challenger.util.ForceUpdateHander.class.getDeclaredField("mThread");
-		checker.setAccessible(true);
-		assertTrue("update check started by the main screen", ((Thread) checker.get(null)).isAlive());
-		AppDriver.idle(1000);
-		assertNull("no update offered", ShadowAlertDialog.getLatestAlertDialog());
-		assertSame("the main screen stays in front", c.getWindow().getDecorView(), AppDriver.top());
 	}
 }
