@@ -57,7 +57,7 @@ class Game {
             nextId = Math.max(nextId, r.getInt("id") + 1);
         }
         for (JSONObject c : list(misc.getJSONArray("chats"))) chats.add(c.put("t", now * 1000));
-        loadShop();
+        loadConfig();
     }
 
     JSONObject js(String name) throws Exception { return new JSONObject(Files.readString(dir.resolve(name), StandardCharsets.UTF_8)); }
@@ -88,7 +88,7 @@ class Game {
     JSONObject fresh() throws Exception { return new JSONObject(tpl.toString()); }
 
     /** The shop's products by pid and the special packs' card costs, read from the config XML the app also parses. */
-    void loadShop() throws Exception {
+    void loadConfig() throws Exception {
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new java.io.ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
         NodeList special = root.getElementsByTagName("profession");

@@ -191,9 +191,7 @@ public class AppDriver
 
 	public static void serverPlayer(String openid, PlayerEdit edit) {
 		try {
-			java.lang.reflect.Field f = GameServer.class.getDeclaredField("game");
-			f.setAccessible(true);
-			Object game = f.get(null);
+			Object game = serverGame();
 			java.lang.reflect.Method p = game.getClass().getDeclaredMethod("P", String.class);
 			p.setAccessible(true);
 			synchronized (game) {
@@ -202,6 +200,13 @@ public class AppDriver
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The stand-in's game state; its actions run under its lock. */
+	static Object serverGame() throws ReflectiveOperationException {
+		java.lang.reflect.Field f = GameServer.class.getDeclaredField("game");
+		f.setAccessible(true);
+		return f.get(null);
 	}
 
 	/** Lets the main looper, its clock and the network threads run for a while. */
@@ -266,9 +271,12 @@ public class AppDriver
 		List<View> w = windows();
 		for (int i = w.size() - 1; i >= 0; i--) {
 			View t = withText(w.get(i), text);
+			if (name.isEmpty()) {
+				if (listRow(t) != null) return listRow(t);
+				continue;
+			}
 			for (View p = t; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-				if (name.isEmpty() && p.getParent() instanceof android.widget.AdapterView) return p;
-				View v = name.isEmpty() ? null : p.findViewById(id(name));
+				View v = p.findViewById(id(name));
 				if (v != null && v.isShown()) return v;
 			}
 		}
@@ -291,16 +299,21 @@ public class AppDriver
 		View v = at < 0 ? find(name) : inRow(name.substring(at + 1), name.substring(0, at));
 		if (v == null) throw new AssertionError("no shown view " + name);
 		// a tap on a list row's view that takes no clicks is the list's item click, as a finger's would be
-		for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent())
-			if (row.getParent() instanceof android.widget.AdapterView) {
-				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-				int pos = list.getPositionForView(row);
-				list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-				idle(100);
-				return;
-			}
-		v.performClick();
+		View row = v.hasOnClickListeners() ? null : listRow(v);
+		if (row == null) v.performClick();
+		else {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+			int pos = list.getPositionForView(row);
+			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+		}
 		idle(100);
+	}
+
+	/** The list row that holds v (v itself or a parent whose parent is an AdapterView), or null. */
+	private static View listRow(View v) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+			if (p.getParent() instanceof android.widget.AdapterView) return p;
+		return null;
 	}
 
 	public static void type(String name, String text) {

@@ -38,12 +38,12 @@ public class LeaderboardTestPk
 		assertNotNull("588-bud gift chosen", AppDriver.find("iv_flower_chose_5"));
 		AppDriver.click("btn_start_game");
 		assertTrue("PK with 小明", AppDriver.until(() -> AppDriver.texts().contains("VS") && AppDriver.texts().contains("小明"), 20000));
-		int[] buds = new int[2];
+		int[] budsHp = new int[2];
 		AppDriver.until(() -> {
-			AppDriver.serverPlayer(AppDriver.ME, p -> { buds[0] = p.getInt("b"); buds[1] = p.getInt("t"); });
-			return buds[0] != 600;
+			AppDriver.serverPlayer(AppDriver.ME, p -> { budsHp[0] = p.getInt("b"); budsHp[1] = p.getInt("t"); });
+			return budsHp[0] != 600;
 		}, 10000); // the start may still be on its way
-		assertEquals(12, buds[0]);
-		assertEquals("20 HP a world-board PK", 20, buds[1]);
+		assertEquals(12, budsHp[0]);
+		assertEquals("20 HP a world-board PK", 20, budsHp[1]);
 	}
 }

@@ -88,9 +88,7 @@ final class PkPlay
 	@SuppressWarnings("unchecked")
 	static JSONObject serverPk(String a) {
 		try {
-			java.lang.reflect.Field f = gameserver.GameServer.class.getDeclaredField("game");
-			f.setAccessible(true);
-			Object game = f.get(null);
+			Object game = AppDriver.serverGame();
 			java.lang.reflect.Field pks = game.getClass().getDeclaredField("pks");
 			pks.setAccessible(true);
 			synchronized (game) {
