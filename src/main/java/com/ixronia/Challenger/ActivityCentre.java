@@ -266,7 +266,7 @@ public class ActivityCentre {
 				}
 				else
 				{
-					tvTime.setText("开放时间："+DateFormat.format("MM月dd hh:mm", item.startTime * 1000L)+"~"+DateFormat.format("MM月dd hh:mm", item.endTime * 1000L));
+					tvTime.setText("开放时间："+DateFormat.format("MM月dd kk:mm", item.startTime * 1000L)+"~"+DateFormat.format("MM月dd kk:mm", item.endTime * 1000L));
 				}
 			}
 			detailBtn.setOnClickListener(new OnClickListener() {
