@@ -56,14 +56,14 @@ public class BaseUploadFileHander implements IUploadFileHander {
         }
 		// This must happen before DoUpload, because both the wrapper and IsCancel treat a listener
 		// that is missing from mList as cancelled.
-		mList.add(iUploadUIListener);
+		synchronized (mList) { mList.add(iUploadUIListener); }
 		// Wraps the caller's listener so callbacks run on the handler's thread and stop once cancelled
 		final IUploadUIListener uiIUploadUIListener = new IUploadUIListener() {
 			private void _remove() {
-				mList.remove(iUploadUIListener);
+				synchronized (mList) { mList.remove(iUploadUIListener); }
 			}
 			private boolean _isRemove() {
-				return mList.indexOf(iUploadUIListener) < 0;
+				synchronized (mList) { return mList.indexOf(iUploadUIListener) < 0; }
 			}
 			public void OnUpload(final int nState, final long lSize) {
 				if (!_isRemove())
@@ -140,7 +140,7 @@ public class BaseUploadFileHander implements IUploadFileHander {
             // Reads as cancelled once CancelUpload or a final callback has taken the listener out
             // of mList.
             public boolean IsCancel() {
-            	return mList.indexOf(iUploadUIListener) < 0;
+            	synchronized (mList) { return mList.indexOf(iUploadUIListener) < 0; }
             }
         });
 		return iUploadUIListener;
@@ -151,6 +151,6 @@ public class BaseUploadFileHander implements IUploadFileHander {
 	 */
 	public void CancelUpload(IUploadUIListener iUploadUIListener) {
 		iUploadUIListener.OnCancel();
-		mList.remove(iUploadUIListener);
+		synchronized (mList) { mList.remove(iUploadUIListener); }
 	}
 }
