@@ -566,6 +566,10 @@ public class PKGameMain extends Dialog {
 								// These listeners are not kept in a field, so the back key cannot
 								// cancel them. They unregister themselves on completion or error.
 								GameManager.instance().UnRequestPKFinish(this);
+								if (info == null) {
+									quitQuery(null);
+									return;
+								}
 								if (info.partOfPKDetail != null) {
 									pkDetail.mDeltaCoin = info.partOfPKDetail.mDeltaCoin;
 									pkDetail.mDeltaGiftCoin = info.partOfPKDetail.mDeltaBud;
@@ -605,6 +609,7 @@ public class PKGameMain extends Dialog {
 							@Override
 							public void DoError() {
 								GameManager.instance().UnRequestPKFinish(this);
+								quitQuery(null);
 							}
 						});
 			} else {
@@ -1939,17 +1944,20 @@ public class PKGameMain extends Dialog {
 				ani.setInterpolator(new LinearInterpolator());
 				vDel.clearAnimation();
 				vDel.startAnimation(ani);
-				// The timer restarts only after the 300 ms shrink finishes. When two choices are
-				// hidden, the second startTimer cancels the first timer before making its own.
+				// The timer restarts only after the 300 ms shrink finishes, and only if the question
+				// is still unanswered. When two choices are hidden, the second startTimer cancels the
+				// first timer before making its own.
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						vDel.setVisibility(View.INVISIBLE);
-						startTimer();
-						// This stays disabled after the eraser is used, because mEraserCanUse is
-						// then 0 with one use allowed per question.
-						setMagicEnabled(true);
+						if (_mLastAnsweredQuestionIndex < nQuestionCount) {
+							startTimer();
+							// This stays disabled after the eraser is used, because mEraserCanUse is
+							// then 0 with one use allowed per question.
+							setMagicEnabled(true);
+						}
 					}
 				}, 300);
 			}

@@ -47,9 +47,13 @@ public class PkTestBattle
 		assertTrue(AppDriver.find("btn_eraser").isEnabled());
 		right = PkPlay.shownRight();
 		int wrong = right % 4 + 1;
+		AppDriver.click("btn_eraser"); // answered while the erased choices still shrink
 		PkPlay.tap(wrong);
 		assertNotNull(AppDriver.find("right_choice" + right));
 		assertNotNull("wrong mark", AppDriver.find("wrong_choice" + wrong));
+		int left = restScore();
+		AppDriver.idle(1000);
+		assertEquals("the clock stays stopped once answered", left, restScore());
 
 		PkPlay.waitQuestion(3); // left alone until its 20 s run out: a wrong answer
 		final int right3 = PkPlay.shownRight();
@@ -60,6 +64,6 @@ public class PkTestBattle
 		PkPlay.await("btn_check_result");
 		String[] sent = PkPlay.serverPk(AppDriver.ME).optString("aa").split(",");
 		assertEquals("no choice, no time left", "0,0.0", sent[4] + "," + sent[5]);
-		AppDriver.serverPlayer(AppDriver.ME, p -> assertEquals("eraser spent", 1, p.getInt("p_eraser")));
+		AppDriver.serverPlayer(AppDriver.ME, p -> assertEquals("erasers spent", 0, p.getInt("p_eraser")));
 	}
 }
