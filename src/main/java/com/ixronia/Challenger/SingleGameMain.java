@@ -70,6 +70,7 @@ public class SingleGameMain extends Dialog
 	private int mEraser = 0;
 	private int mGoldFingerUse = 0;
 	private int mEraserUse = 0;
+	private boolean mGameEnded = false;
 	
 	private int mPeriodId;
 	private int mThemeId;
@@ -319,6 +320,8 @@ public class SingleGameMain extends Dialog
 				self.beginGame(sceneData, periodId, themeId, examId, cost_coin, cost_ticket);
 				ret = true;
 			} catch (Exception e) {
+				if (self != null)
+					self.dismiss();
 				self = null;
 				ret = false;
 			}
@@ -434,7 +437,7 @@ public class SingleGameMain extends Dialog
 		GameManager.instance().getQuestion(questionId, nCount, new IGetQeustionListener() {
 			@Override
 			public void doComplete(ArrayList<Question> list) {
-				if (list != null) {
+				if (list != null && !list.isEmpty()) {
 					UsageLog.instance().sendMessage("Single_End_GetQuestionPack", questionId, "OK");
 					
 					ArrayList<Question> tmpList = new ArrayList<Question>();
@@ -476,6 +479,8 @@ public class SingleGameMain extends Dialog
 			// AnswerIdx records that slot.
 			private Question randomedQuestion(Question aCopy, int choiceCount) {
 				Question q = new Question(aCopy);
+				// A choice count of 0 or less shows all four answers.
+				if (choiceCount <= 0) choiceCount = 4;
 				
 				// 打乱随机
 				String[] randomOpts = {q.OptB, q.OptC, q.OptD};
@@ -592,6 +597,7 @@ public class SingleGameMain extends Dialog
 		timeOut, finishAnswer, wrongWhenDie
 	}
 	private void endGame(EndType endType) {
+		mGameEnded = true;
 		pauseTotalTimer();
 		pauseTimer();
 		
@@ -726,6 +732,8 @@ public class SingleGameMain extends Dialog
 	 * Returns is successful
 	 */
 	private boolean removeMoreWrongAnswer() {
+		if (mMyQuestions == null)
+			return false;
 		String questionConfigString = mExamData.getQuestionId(nQuestionCount);
 		GameConfig gameConfig = mSceneData .getGameConfig(questionConfigString);
 		int choiceCount = gameConfig.choice_count;
@@ -1237,7 +1245,7 @@ public class SingleGameMain extends Dialog
 						// 准备进入下一个问题
 						handler.postDelayed(new Runnable() {
 									public void run() {
-										if (self != null) {
+										if (self != null && !mGameEnded) {
 											LogInfo.instance().uilogInfo("postDelayed_endgame");
 											
 											// The next question starts 500 ms later, after the
