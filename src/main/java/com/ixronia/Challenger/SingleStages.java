@@ -333,6 +333,7 @@ public class SingleStages extends Dialog {
 		         int x = 0;  
 		         @Override  
 		         public void run() {  
+		        	 if (theDlg == null) return;
 		        	 if (x == 0) {
 		        		 theDlg.findViewById(R.id.notice_layout).setVisibility(View.VISIBLE);
 		        		 ImageView ivbg = (ImageView) theDlg.findViewById(R.id.iv_notice_bg);
@@ -354,7 +355,7 @@ public class SingleStages extends Dialog {
 		        		 
 		        		 int position = viewPager.getCurrentItem();
 		        			
-		        		 if (position < viewPager.getChildCount() - 1)
+		        		 if (position < viewPager.getAdapter().getCount() - 1)
 		        			 viewPager.setCurrentItem(position + 1, true);
 		        	 }
 		        }  
