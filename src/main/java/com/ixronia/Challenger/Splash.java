@@ -107,6 +107,7 @@ public class Splash extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacks(bCheckLoginRunnable);
 		UsageLog.instance().sendMessage("SPLASH_onDestroy",
 				String.valueOf(android.os.Process.myPid()));
 		super.onDestroy();
