@@ -121,8 +121,10 @@ public class LeaderboardListAdapter extends BaseAdapter {
 			for (int i = mRankList.size() - 1; i >= 0; i--)
 				if ((iter = (Playerinfo) mRankList.get(i)).openid.equals(myId)) {
 					iAmInTheList = true;
-					if (this.mIsLastWeek)
+					if (this.mIsLastWeek) {
 						this.mRankList.remove(iter);
+						this.mMyPos = -1;
+					}
 					break;
 				}
 			int cn = mRankList.size();
