@@ -118,6 +118,7 @@ public class SingleStageAdapter extends BaseAdapter {
 			if (nCount >= 1) {
 				ExamData eData = tData.getExamData(0);
 				Button button = (Button) theView.findViewById(R.id.single_barrier_one);
+				button.setVisibility(View.VISIBLE);
 				button.setText(eData.name);
 				setbackground(button, eData.getScore(), eData.star1,
 						eData.star2, eData.star3, position, 0);
@@ -128,6 +129,7 @@ public class SingleStageAdapter extends BaseAdapter {
 			if (nCount >= 2) {
 				ExamData eData = tData.getExamData(1);
 				Button button = (Button) theView.findViewById(R.id.single_barrier_two);
+				button.setVisibility(View.VISIBLE);
 				button.setText(eData.name);
 				setbackground(button, eData.getScore(), eData.star1,
 						eData.star2, eData.star3, position, 1);
@@ -139,6 +141,7 @@ public class SingleStageAdapter extends BaseAdapter {
 				ExamData eData = tData.getExamData(2);
 				Button button = (Button) theView
 						.findViewById(R.id.single_barrier_three);
+				button.setVisibility(View.VISIBLE);
 				button.setText(eData.name);
 				setbackground(button, eData.getScore(), eData.star1,
 						eData.star2, eData.star3, position, 2);
