@@ -111,6 +111,9 @@ public class SpecialPackageListAdapter extends SimpleAdapter {
 			}
 			if (hadAddPkgIDList.contains(mData.get(position).get(id))) {  //已经添加的套餐，不能再选择
 				theView.findViewById(R.id.sepecial_check_btn).setEnabled(false);
+				theView.findViewById(R.id.sepecial_check_btn).setSelected(false);
+				theView.findViewById(R.id.sepecial_check_btn).setOnClickListener(null);
+				theView.setOnClickListener(null);
 			}else {
 				theView.findViewById(R.id.sepecial_check_btn).setEnabled(true);
 				if (position == selectedPosition) {
@@ -129,7 +132,7 @@ public class SpecialPackageListAdapter extends SimpleAdapter {
 							checkView.setSelected(true);
 							// The previous check is unselected before the new one is stored,
 							// keeping one selection at a time.
-							if (selectedView != null) {
+							if (selectedView != null && selectedView != checkView) {
 								selectedView.setSelected(false);
 							}
 							selectedPosition = position;
@@ -147,7 +150,7 @@ public class SpecialPackageListAdapter extends SimpleAdapter {
 					public void onClick(View v) {
 						if (!v.isSelected()) {
 							v.setSelected(true);
-							if (selectedView != null) {
+							if (selectedView != null && selectedView != v) {
 								selectedView.setSelected(false);
 							}
 							selectedPosition = position;
