@@ -666,7 +666,7 @@ public class AuthManager {
 			if(comment!=null && comment.length()>0) params.putString("description", comment);
 			if(image!=null && image.length()>0) params.putString("pics", image);
 			if(summary!=null && summary.length()>0) params.putString("summary", summary);
-			if(act!=null && act.length()>0) params.putString("receiver", act);
+			if(act!=null && act.length()>0) params.putString("act", act);
 			params.putStringArray("receiver", GetReceiveArray(receiver1, receiver2, receiver3, receiver4));
 			mTencent.story(mRootActivity, params, listener);
 		}
