@@ -179,7 +179,9 @@ public class DTWData {
                         JSONArray vec = (JSONArray) value;
                         for (int i = 0; i < vec.length(); i++) {
                             Object _item = vec.get(i);
-                            if (_item instanceof JSONArray || _item instanceof JSONObject) {
+                            if (_item instanceof JSONArray) {
+                                _al.add(new DTWObject(_parseArray((JSONArray) _item)));
+                            } else if (_item instanceof JSONObject) {
                                 _al.add(new DTWObject(_parse((JSONObject) _item)));
                             } else {
                                 _al.add(new DTWObject(_item));
@@ -194,6 +196,21 @@ public class DTWData {
             } catch (Exception exception) {
                 return null;
             }
+        }
+
+        private ArrayList<DTWObject> _parseArray(JSONArray vec) throws Exception {
+            ArrayList<DTWObject> _al = new ArrayList<DTWObject>();
+            for (int i = 0; i < vec.length(); i++) {
+                Object _item = vec.get(i);
+                if (_item instanceof JSONArray) {
+                    _al.add(new DTWObject(_parseArray((JSONArray) _item)));
+                } else if (_item instanceof JSONObject) {
+                    _al.add(new DTWObject(_parse((JSONObject) _item)));
+                } else {
+                    _al.add(new DTWObject(_item));
+                }
+            }
+            return _al;
         }
 
         // --------------解析后对象操作-----------------------
@@ -375,10 +392,11 @@ public class DTWData {
 
     public void RemoteGet(ApiType apiType, final String api, Bundle params, String postData,
             final IDTWDataListener callBack) {
-        // Requests with the same api and params share one key, so concurrent callers wait on one
-        // request; params are keyed by Bundle.toString(), so only identical string forms are
-        // merged.
-        final String callKey = AppUtils.getMd5(api + "_" + (params == null ? "" : params.toString()));
+        // Requests with the same api type, api, params and post data share one key, so concurrent
+        // callers wait on one request; params are keyed by Bundle.toString(), so only identical
+        // string forms are merged.
+        final String callKey = AppUtils.getMd5(apiType + "_" + api + "_" + (params == null ? "" : params.toString())
+                + "_" + (postData == null ? "" : postData));
         boolean _has = m_mapListener.containsKey(callKey);
         if (!_has) {
             m_mapListener.put(callKey, new ArrayList<IDTWDataListener>());
