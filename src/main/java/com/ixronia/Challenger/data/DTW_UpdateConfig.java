@@ -475,6 +475,7 @@ public class DTW_UpdateConfig {
 						DTWData.instance().Set(DTWData.StorageType.AppFileData,
 									"dtw_config", strXml);
 						DTWData.instance().Set(DTWData.StorageType.AppData, "config_v", cv);
+						v = cv;
 					}
 				}
 			} catch (Exception e) {
