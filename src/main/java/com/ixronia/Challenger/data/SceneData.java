@@ -129,10 +129,13 @@ public class SceneData
 		Element root;
 		
 		root = doc.getDocumentElement();
-		if ( null != root && (null==m_GameConfig||null==mCostList))
+		if ( null != root )
 		{
-			m_GameConfig = new HashMap<String, GameConfig>();
-			mCostList = new ArrayList<Integer>();
+			if (null==m_GameConfig||null==mCostList)
+			{
+				m_GameConfig = new HashMap<String, GameConfig>();
+				mCostList = new ArrayList<Integer>();
+			}
 			_parseSceneConfig(doc);
 		}
 	}
@@ -144,8 +147,8 @@ public class SceneData
 			if (null == scenePeriodsData)
 			{
 				scenePeriodsData = new ScenePeriodsData();
-				_parsePeriodConfig(doc);
 			}
+			_parsePeriodConfig(doc);
 		}
 	}
 	
