@@ -136,7 +136,7 @@ public class DlgActivityDetail {
 								newinfo.openid = item.get("u").getStrValue("id", "");
 								newinfo.gift = 0;
 								newinfo.pkid = item.getStrValue("pkid", "");
-								DlgAddCoin.show(dialog.getContext(), 
+								DlgAddCoin.show(btnDo.getContext(), 
 										newinfo,
 										pkinfo,
 										mActivityInfo);
