@@ -171,6 +171,8 @@ public class DlgActivityRank {
 			
 			Bundle params = new Bundle();
 			params.putString("name", key);
+			// The reply may come after this dialog is closed, so it keeps its own dialog.
+			final Dialog owner = dialog;
 			
 			DTWData.instance().RemoteGet("get_top_list",params,
 					new DTWData.IDTWDataListener() {
@@ -199,7 +201,7 @@ public class DlgActivityRank {
 									}
 											
 									notifyDataSetChanged();
-									dialog.findViewById(R.id.waiting_progressbar).setVisibility(View.GONE);
+									owner.findViewById(R.id.waiting_progressbar).setVisibility(View.GONE);
 									
 								}
 								
