@@ -324,20 +324,20 @@ public class DlgAddCoin {
 						String str = list.get(list.size() - 1).message;
 						SpannableString spannableString = ExpressionUtil.getExpressionString(context, str, Constant.zhengze);
 						if (spannableString != null) {
-							dialog.findViewById(R.id.click_to_talk_text).setVisibility(View.GONE);
+							view.findViewById(R.id.click_to_talk_text).setVisibility(View.GONE);
 
 							// The avatar shown next to the last message follows its direction.
 							// msgtome == 0 uses the player's own face, and any other value uses
 							// the opponent's.
-							BitmapManager.INSTANCE.setImageAndRequestNormalSize((ImageView) dialog.findViewById(R.id.iv_head),
+							BitmapManager.INSTANCE.setImageAndRequestNormalSize((ImageView) view.findViewById(R.id.iv_head),
 									list.get(list.size() - 1).msgtome == 0 ?
 											UserData.instance().GetUserInfo().getStrValue("f") : info.facename);
-							((TextView) dialog.findViewById(R.id.tv_talk_last_msg)).setText(spannableString);
-							dialog.findViewById(R.id.talk_last_msg_layout).setVisibility(View.VISIBLE);
+							((TextView) view.findViewById(R.id.tv_talk_last_msg)).setText(spannableString);
+							view.findViewById(R.id.talk_last_msg_layout).setVisibility(View.VISIBLE);
 						}
 						else {
-							dialog.findViewById(R.id.talk_last_msg_layout).setVisibility(View.GONE);
-							dialog.findViewById(R.id.click_to_talk_text).setVisibility(View.VISIBLE);
+							view.findViewById(R.id.talk_last_msg_layout).setVisibility(View.GONE);
+							view.findViewById(R.id.click_to_talk_text).setVisibility(View.VISIBLE);
 						}
 					}
 					else {
@@ -866,8 +866,8 @@ public class DlgAddCoin {
 	}
 
 	/**
-	 * Shows one question with its correct option and both players' choices. Only the question
-	 * list's size is checked, so both answer lists must hold at least nIndex + 1 entries. Nothing
+	 * Shows one question with its correct option and both players' choices. A missing answer
+	 * entry shows no choice for that player. Nothing
 	 * happens when the static dialog is null.
 	 */
 	private static void showQuestionContent(PKDetail detail, int nIndex) {
@@ -896,11 +896,13 @@ public class DlgAddCoin {
 			((TextView) dialog.findViewById(R.id.tv_question_answer)).setText(qa);
 
 			String qyc = "你答的：";
-			if (detail.mQuestionArrayList.get(nIndex).AnswerIdx == detail.mMyAnswerArrayList.get(nIndex).nIndex) {
+			Answer myAnswer = (detail.mMyAnswerArrayList != null && nIndex < detail.mMyAnswerArrayList.size())
+					? detail.mMyAnswerArrayList.get(nIndex) : null;
+			if (myAnswer != null && detail.mQuestionArrayList.get(nIndex).AnswerIdx == myAnswer.nIndex) {
 				qyc = "你答对了";
 			}
-			else {
-				switch (detail.mMyAnswerArrayList.get(nIndex).nIndex) {
+			else if (myAnswer != null) {
+				switch (myAnswer.nIndex) {
 				case 1: qyc += detail.mQuestionArrayList.get(nIndex).OptA; break;
 				case 2: qyc += detail.mQuestionArrayList.get(nIndex).OptB; break;
 				case 3: qyc += detail.mQuestionArrayList.get(nIndex).OptC; break;
@@ -911,11 +913,13 @@ public class DlgAddCoin {
 			((TextView) dialog.findViewById(R.id.tv_question_your_choice)).setText(qyc);
 
 			String qhc = "TA答的：";
-			if (detail.mQuestionArrayList.get(nIndex).AnswerIdx == detail.mOpponentAnswerArrayList.get(nIndex).nIndex) {
+			Answer opAnswer = (detail.mOpponentAnswerArrayList != null && nIndex < detail.mOpponentAnswerArrayList.size())
+					? detail.mOpponentAnswerArrayList.get(nIndex) : null;
+			if (opAnswer != null && detail.mQuestionArrayList.get(nIndex).AnswerIdx == opAnswer.nIndex) {
 				qhc = "TA答对了";
 			}
-			else {
-				switch (detail.mOpponentAnswerArrayList.get(nIndex).nIndex) {
+			else if (opAnswer != null) {
+				switch (opAnswer.nIndex) {
 				case 1: qhc += detail.mQuestionArrayList.get(nIndex).OptA; break;
 				case 2: qhc += detail.mQuestionArrayList.get(nIndex).OptB; break;
 				case 3: qhc += detail.mQuestionArrayList.get(nIndex).OptC; break;
