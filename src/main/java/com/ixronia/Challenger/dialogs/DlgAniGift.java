@@ -38,8 +38,22 @@ public class DlgAniGift  {
 		// nothing, and its listener is never called.
 		if(dialog == null || dialog.isShowing() == false) {
 			dialog = new Dialog(context, R.style.NobackDialog);
+			final Dialog shown = dialog;
 			LayoutInflater layoutInflater = LayoutInflater.from(context);
 			final View view = layoutInflater.inflate(R.layout.dlg_ani_gift, null);
+			view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+				
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					// The window is gone, by dismiss or with its screen; forget this dialog.
+					if(dialog == shown) {
+						dialog = null;
+					}
+				}
+			});
 			DisplayMetrics dm = dialog.getContext().getResources().getDisplayMetrics();
 			// The content is sized to the full display in pixels, so the fade-out covers the whole
 			// screen.
@@ -260,9 +274,9 @@ public class DlgAniGift  {
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					// This is the only place this class dismisses the dialog. The field is left
-					// set; the next show relies on isShowing() instead.
-					dialog.dismiss();
+					// This is the only place this class dismisses the dialog. The field is cleared
+					// once its window is gone.
+					shown.dismiss();
 				}
 			});
 			view.startAnimation(aniFadeOut);
