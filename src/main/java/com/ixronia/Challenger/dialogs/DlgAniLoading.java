@@ -152,6 +152,8 @@ public class DlgAniLoading
 	public void Close()
 	{
 		mRunning = false;
+		if (mHandler != null && mRunnable != null)
+			mHandler.removeCallbacks(mRunnable);
 		
 		mRob = null;
 		if (mCircle != null)
