@@ -496,6 +496,8 @@ public class DlgChoosePack {
 						}
 						else if(sp.contains(type)){
 							//之前有进行过的PK！
+							if(historyPackageNeedTicketNum<0)
+								historyPackageNeedTicketNum = Integer.parseInt(sp.getString("packagemoreoneticket","6"));
 							if(Challenger.HasHp(historyPackageNeedTicketNum)){
 								DlgAnimation.show(context,
 										4, historyPackageNeedTicketNum<0?6: historyPackageNeedTicketNum , 
@@ -571,6 +573,10 @@ public class DlgChoosePack {
 					// path nulls the field.
 					if(dialog==null)
 						return;
+					if(code!=1){
+						DialogServer.Close(null);
+						return;
+					}
 					if(code==1){
 						String nextWeek = DTWData_ApiDataHlp.implode('、', data.getArrayListValue("next"));
 						TextView tvNextWeek =  (TextView) dialog.findViewById(R.id.tv_next_week);
@@ -624,7 +630,7 @@ public class DlgChoosePack {
 								if(SpecialPackageListAdapter.hadAddPkgIDList.contains(qType))
 								{
 									final  SharedPreferences sp= context.getSharedPreferences(SEPECIALPACKAGE, Context.MODE_PRIVATE);
-									if( sp.getString("packagemoreoneid","").equals(qType) ){
+									if( !isLeaderboard && sp.getString("packagemoreoneid","").equals(qType) ){
 										
 										dialog.findViewById(R.id.iv_choose_more_1).setVisibility(View.VISIBLE);
 										String qc_consume = sp.getString("packagemoreoneqc_consume","0");
