@@ -285,7 +285,7 @@ public class DlgLeaderboardEntrance {
 				flowerData.mAllRankList = mRankInfo.mAll_flower;
 				flowerData.mFriendMyPos = mRankInfo.Friend_Flower_OwnPos;
 				flowerData.mFriendMyScore = mRankInfo.Friend_Flower_OwnScore;
-				richData.mFriendRankList = mRankInfo.mFriend_flower;
+				flowerData.mFriendRankList = mRankInfo.mFriend_flower;
 				
 				
 				
@@ -297,7 +297,7 @@ public class DlgLeaderboardEntrance {
 				richData.mFriendMyScore = mRankInfo.Friend_rich_OwnScore;
 				richData.mFriendRankList = mRankInfo.mFriend_rich;
 			}
-			if((flowerData.mAllRankList != null && richData.mFriendRankList != null) ||
+			if((flowerData.mAllRankList != null && flowerData.mFriendRankList != null) ||
 					(richData.mAllRankList != null && richData.mFriendRankList != null)){
 				hasData = true;
 				updateUIdata(context,rowView,newType);
@@ -475,6 +475,7 @@ public class DlgLeaderboardEntrance {
 	public static void updateData(final String type,final boolean islastWeek,final View rootView){
 		if(type != null){
 			final ArrayList<String> list = new ArrayList<String>();
+			final RankInfo requestInfo = mRankInfo;
 			if(DlgLeaderboardEntrance.FLOWERBOARD.equals(type)){
 				list.add("f_a");
 				list.add("f_f");
@@ -486,8 +487,8 @@ public class DlgLeaderboardEntrance {
 			IRequstRankListListener datalistener = new IRequstRankListListener(){
 				@Override
 				public void Docomplete(RankInfo rankInfo) {
-					// A null mRankInfo means the dialog was closed, so late responses are dropped.
-					if (rankInfo != null && mRankInfo != null) {
+					// Responses for a cache that was cleared or replaced since the request are dropped.
+					if (rankInfo != null && mRankInfo != null && mRankInfo == requestInfo) {
 						// A board is merged only when both its world and friend lists arrived. A
 						// partial response leaves the earlier cache unchanged.
 						if (rankInfo.mAll_rich != null && rankInfo.mFriend_rich != null) {
