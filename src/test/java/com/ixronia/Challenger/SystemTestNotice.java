@@ -52,7 +52,7 @@ public class SystemTestNotice
 		System.setProperty("qq.invite_openids", "OPENID_A");
 		AppDriver.launch(Splash.class, new Intent(), null, -1);
 		WebView web = notice();
-		assertTrue(Html.fromHtml(shadowOf(web).getLastLoadData().data).toString().contains("新题包【历史风云】上线"));
+		assertTrue(Html.fromHtml(shadowOf(web).getLastLoadDataWithBaseURL().data).toString().contains("新题包【历史风云】上线"));
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/news"));
 		AppDriver.idle(100);

@@ -117,8 +117,8 @@ public class DlgNotice {
             	ddd.SetHandler(handler);
             	webview.setWebViewClient(ddd);
             	mLayout.addView(webview);   
-            	// The charset goes in the MIME type. A null encoding means the data is not base64.
-            	webview.loadData(noticeinfo, "text/html; charset=UTF-8",null);  
+            	// The data is loaded as given in UTF-8, so '#' and '%' are not read as URL escapes.
+            	webview.loadDataWithBaseURL(null, noticeinfo, "text/html", "UTF-8", null);  
             }
 
             view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {			
