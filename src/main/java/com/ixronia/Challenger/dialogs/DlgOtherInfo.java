@@ -380,10 +380,14 @@ public class DlgOtherInfo {
 			dialog.findViewById(R.id.not_talk_toast).setVisibility(View.GONE);
 			dialog.findViewById(R.id.talk_relativelayout).setVisibility(
 					View.VISIBLE);
+			final Dialog owner = dialog;
 			MessageManager.instance().GetMessage(userOpenId,
 					new IGetMessageListener() {
 						@Override
 						public void DoComplete(final ArrayList<MessageInfo> list) {
+							if (dialog != owner) {
+								return;
+							}
 							// The last element of the list is taken as the latest message. When
 							// msgtome is 0, the head shows the local user's face ("f"); otherwise
 							// it shows the opponent's facename.
