@@ -132,6 +132,11 @@ public class ProfileTestOwnInfoTest
 		assertTrue(AppDriver.until(() -> me().optString("sig").equals("新签名"), 10000));
 		assertEquals(2, me().getInt("g"));
 		assertNull(AppDriver.find("pk_player_signature"));
+
+		AppDriver.find("player_head_area").performClick(); // closed before the profile loads
+		AppDriver.find("btn_close").performClick();
+		AppDriver.idle(1000);
+		assertEquals("the empty box sends no signature", "新签名", me().optString("sig"));
 	}
 
 	/** What an upload reports. */

@@ -70,7 +70,8 @@ public class DlgSelfInfo {
 	public final static int CAMERAMAN_IMAGE = 101;
 	/**
 	 * The signature from the last successful load. The dismiss listener sends a new one only when
-	 * the text differs from this. Because it is static, it carries over to the next dialog.
+	 * the text differs from this. It is cleared when a new dialog opens, and nothing is sent
+	 * while it is null.
 	 */
 	static String oldSignString;
 	/**
@@ -344,7 +345,7 @@ public class DlgSelfInfo {
 													}
 												});
 
-								oldSignString = info.sign;
+								oldSignString = info.sign == null ? "" : info.sign;
 
 								ImageView img = ((ImageView) dialog
 										.findViewById(R.id.pk_player_head));
@@ -580,6 +581,7 @@ public class DlgSelfInfo {
 	public static void show(final Context context) {
 		if (dialog == null || !dialog.isShowing()) {
 			dialog = new Dialog(context, R.style.NobackDialog);
+			oldSignString = null;
 
 			Window window = dialog.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
@@ -629,7 +631,8 @@ public class DlgSelfInfo {
 					String signalString = ((EditText) ((Dialog) dlg)
 							.findViewById(R.id.pk_player_signature)).getText()
 							.toString();
-					if (!signalString.equals(oldSignString)) {
+					if (oldSignString != null
+							&& !signalString.equals(oldSignString)) {
 						UsageLog.instance().sendMessage("SelfInfo_EditMarks");
 						GameManager.instance().RequestEditUserinfo_sig(
 								signalString, new IDTWDataListener() {
