@@ -73,13 +73,14 @@ public class DlgSelfMaster {
 			// The progress bar stays visible until the talent callback runs.
 			dialog.findViewById(R.id.waitting_progressbar).setVisibility(View.VISIBLE);
 
+			final Dialog shown = dialog;
 			// The second argument is passed as false; its meaning is defined by GetTalentInfo.
 			GameManager.instance().GetTalentInfo(info.openid, false, new DTWData.IDTWDataListener() {
 
 				@Override
 				public void docomplete(int code, DTWData.DTWObject data) {
-					// The dialog may have been closed before the talent info arrived
-					if (dialog == null) {
+					// The dialog may have been closed or replaced before the talent info arrived
+					if (dialog != shown) {
 						return;
 					}
 					// On any non-success code the grid stays empty. The progress bar is still
