@@ -272,7 +272,7 @@ public class DlgUpgraded {
 		    	}else
 		    	if(nextupdateinfo.hpMax>0)	
 		    	{
-		    		vTip.setText(AppUtils.formatNumber(",####", nextupdateinfo.hp)+"5点体力上限");;
+		    		vTip.setText(AppUtils.formatNumber(",####", nextupdateinfo.hpMax)+"点体力上限");;
 		    	}
 		    	
 		    }
