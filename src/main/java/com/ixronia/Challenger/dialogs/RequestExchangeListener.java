@@ -18,6 +18,8 @@ class RequestExchangeListener extends DTWData.IDTWDataListener {
     public void docomplete(int code, DTWData.DTWObject data) {
         DlgShop.setenable(R.id.btn_exchange_hp_with_coin1, true);
         DlgShop.setvisible(R.id.waiting_progressbar, false);
-        DlgShop._parseRet(DlgShop.dialog.getContext(), code, data, "体力", -1, 3000);
+        if (DlgShop.dialog != null) {
+            DlgShop._parseRet(DlgShop.dialog.getContext(), code, data, "体力", -1, 3000);
+        }
     }
 }
