@@ -61,12 +61,15 @@ public class LogInfo
 		@Override
 		protected boolean haveTask() {
 			boolean ret = false;
-			if(mlogArrayList.size() > 0)
+			synchronized (mlogArrayList)
 			{
-				// Takes the oldest entry first, so lines are written in order.
-				mLog = mlogArrayList.get(0);
-				mlogArrayList.remove(0);
-				ret = true;
+				if(mlogArrayList.size() > 0)
+				{
+					// Takes the oldest entry first, so lines are written in order.
+					mLog = mlogArrayList.get(0);
+					mlogArrayList.remove(0);
+					ret = true;
+				}
 			}
 			return ret;
 		}
@@ -106,7 +109,9 @@ public class LogInfo
 		mHandler.post(new Runnable(){
 			@Override
 			public void run() {
-				mlogArrayList.add(log);
+				synchronized (mlogArrayList) {
+					mlogArrayList.add(log);
+				}
 			}
 		});
 	}
