@@ -68,7 +68,10 @@ public class MessageManager {
 			mAppendThread.start();
 		}
 		
-		mAppendList.add(new AppendTaskItem(openid, msg, timestamp, nMsgToMe));
+		synchronized(mAppendList)
+		{
+			mAppendList.add(new AppendTaskItem(openid, msg, timestamp, nMsgToMe));
+		}
 		
 		// Listeners run on the caller's thread right after queueing, before the row is written. An
 		// exception from one listener skips all the remaining ones.
@@ -97,7 +100,10 @@ public class MessageManager {
 			mGetMsgThread = new Thread(new ReadTaskHandler(mGetMsgHanle));
 			mGetMsgThread.start();
 		}
-		mReadList.add(new ReadTaskItem(openid, listener));
+		synchronized(mReadList)
+		{
+			mReadList.add(new ReadTaskItem(openid, listener));
+		}
 	}
 	
 	/**
@@ -165,13 +171,16 @@ public class MessageManager {
 		 */
 		protected boolean haveTask()
 		{
-			if(mAppendList.size() > 0)
+			synchronized(mAppendList)
 			{
-				mItem = mAppendList.get(0);
-				mAppendList.remove(0);
-				return true;
+				if(mAppendList.size() > 0)
+				{
+					mItem = mAppendList.get(0);
+					mAppendList.remove(0);
+					return true;
+				}
+				else return false;
 			}
-			else return false;
 		}
 		
 		private void _doTask(AppendTaskItem item)
@@ -249,13 +258,19 @@ public class MessageManager {
 		 */
 		protected boolean haveTask()
 		{
-			if(mReadList.size() > 0 && mAppendList.size() <= 0)
+			synchronized(mReadList)
 			{
-				mItem = mReadList.get(0);
-				mReadList.remove(0);
-				return true;
+				synchronized(mAppendList)
+				{
+					if(mReadList.size() > 0 && mAppendList.size() <= 0)
+					{
+						mItem = mReadList.get(0);
+						mReadList.remove(0);
+						return true;
+					}
+					else return false;
+				}
 			}
-			else return false;
 		}
 		
 		private void _doTask(ReadTaskItem item)
