@@ -59,7 +59,7 @@ public class SyncManager {
 	 * thread.
 	 */
 	public void CheckDataPrepare(final IDTWDataListener lisenter){
-		if ((m_dataLocal.empty())&&(m_firstDataState!=1)){
+		if ((m_dataLocal.keys().size()<=1)&&(m_firstDataState!=1)){
 			if (m_syncing==false) SyncAll();
 			final Handler _Handler=new Handler();
 			DTWData.instance().AsyncCall(new IDTWDataListener(){
