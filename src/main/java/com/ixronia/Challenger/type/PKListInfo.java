@@ -139,6 +139,8 @@ public class PKListInfo {
 			// A,B ends as B,A ahead of older items.
 			if (myturnlist.isEmpty())
 			{
+				for (PKinfo it : nmy)
+					removeInfo(it.pkid, theirturnlist);
 				myturnlist.addAll(nmy);
 			}
 			else
@@ -155,6 +157,8 @@ public class PKListInfo {
 
 			if (theirturnlist.isEmpty())
 			{
+				for (PKinfo it : nthr)
+					removeInfo(it.pkid, myturnlist);
 				theirturnlist.addAll(nthr);
 			}
 			else
