@@ -222,7 +222,10 @@ public enum BitmapManager {
     public void unrequestBitmap(String url, IRequstImageListener listener) {
         ArrayList<RequestInfo> array = mImageRequests.get(url);
         if (array != null) {
-            array.remove(listener);
+            for (int i = array.size() - 1; i >= 0; i--) {
+                if (array.get(i).listener.equals(listener))
+                    array.remove(i);
+            }
         }
     }
     
