@@ -184,7 +184,7 @@ public class ConnectionUtil {
 		
     	long nPos = 0;
     	int fileSize = conn.getContentLength();
-    	if (fileSize <= 0) {
+    	if (fileSize == 0) {
     		downloadstate = "getContentLength size =0";
             return false;
         }
