@@ -11,11 +11,15 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -203,8 +207,18 @@ public class SimpleNet {
 	
 	public Document Post(Document data){
 		Document xml = null;
-		String buffer = data.getTextContent();
-		InputStream response = Post(buffer.getBytes());
+		InputStream response = null;
+		try
+		{
+			StringWriter writer = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(data), new StreamResult(writer));
+			String buffer = writer.toString();
+			response = Post(buffer.getBytes());
+		}
+		catch(Exception e)
+		{
+			Log.d("dtw.error", "SimpleNet.Post(Document data)");
+		}
 
 		try
 		{
@@ -238,6 +252,7 @@ public class SimpleNet {
 		// upload states: 1 = uploading, -1 = failed, 2 = cancelled, 0 = complete
 		Post(new IPostListner(){
 			int nCurrent = 0;
+			boolean bFailed = false;
 			@Override
 			public boolean OnPost(OutputStream out) {
 				boolean bRet = false;
@@ -277,7 +292,8 @@ public class SimpleNet {
 				}
 				catch(Exception e)
 				{
-					// This failure report is still followed by OnComplete's state report.
+					// After this failure report, OnComplete skips its state report.
+					bFailed = true;
 					listner.OnUpload(-1, nCurrent);
 					Log.d("dtw.error", "SimpleNet.upload()");									
 				}
@@ -288,8 +304,11 @@ public class SimpleNet {
 			@Override
 			public void OnComplete(InputStream input) {
 				// The cancel state is queried again here, so a late cancel reports 2.
-				int nState = checker.IsCancel() ? 2 : 0;
-				listner.OnUpload(nState, nCurrent);
+				if(!bFailed)
+				{
+					int nState = checker.IsCancel() ? 2 : 0;
+					listner.OnUpload(nState, nCurrent);
+				}
 				listner.OnComplete(StringUtil.parseStream(input));
 			}});		
 	}
