@@ -178,11 +178,12 @@ public class SoundUtil {
 					public void onLoadComplete(SoundPool soundPool,
 							int sampleId, int status) {
 
-						// A sample with no stored flag plays once; the flag is removed so it is
-						// used only one time.
-						Boolean bIsloop = mSoundIdIsloopMap.get(sampleId);
-						if (bIsloop == null)
-							bIsloop = false;
+						// A sample with no stored flag was only preloaded and is not played; the
+						// flag is removed so it is used only one time.
+						int flagIndex = mSoundIdIsloopMap.indexOfKey(sampleId);
+						if (flagIndex < 0)
+							return;
+						boolean bIsloop = mSoundIdIsloopMap.valueAt(flagIndex);
 						mSoundIdIsloopMap.delete(sampleId);
 						int rtnStreamID = soundPool.play(sampleId,
 								mLeftVolume, mRightVolume, SOUND_PRIORITY,
