@@ -23,7 +23,7 @@ final class PopupClickListener implements DialogInterface.OnClickListener
 			// 低版本没有下载项，第一项为详情
 			if (DeviceInfo.apiLevel < 8)
 			{
-				Uri uri = Uri.parse("gdtmsg://ads.example/a?url=" + popup.detailUrl);
+				Uri uri = Uri.parse("gdtmsg://ads.example/a?url=" + Uri.encode(popup.detailUrl));
 				UrlHandler h = (UrlHandler) popup.controller.getExtras().get("/choosebroswer");
 				h.handle(uri, popup.controller, null);
 			}
@@ -31,7 +31,7 @@ final class PopupClickListener implements DialogInterface.OnClickListener
 			{
 				try
 				{
-					Uri uri = Uri.parse("gdtmsg://ads.example/download?url=" + popup.downloadUrl + "&apptitle=" + popup.title);
+					Uri uri = Uri.parse("gdtmsg://ads.example/download?url=" + Uri.encode(popup.downloadUrl) + "&apptitle=" + Uri.encode(popup.title));
 					UrlHandler h = (UrlHandler) popup.controller.getExtras().get("/appdownload");
 					h.handle(uri, popup.controller, null);
 				}
@@ -42,7 +42,7 @@ final class PopupClickListener implements DialogInterface.OnClickListener
 		}
 		else if (which == 1 && DeviceInfo.apiLevel >= 8)
 		{
-			Uri uri = Uri.parse("gdtmsg://ads.example/a?url=" + popup.detailUrl);
+			Uri uri = Uri.parse("gdtmsg://ads.example/a?url=" + Uri.encode(popup.detailUrl));
 			UrlHandler h = (UrlHandler) popup.controller.getExtras().get("/choosebroswer");
 			h.handle(uri, popup.controller, null);
 		}
