@@ -67,7 +67,9 @@ public class UsageLog {
 
     	if (mRunable) {
 	        tickCount++;
-	        messagesArrayList.add(msg_log+"&a4="+AppUtils.getTimeString("HH:mm:ss_") + String.valueOf(tickCount));
+	        synchronized (messagesArrayList) {
+	        	messagesArrayList.add(msg_log+"&a4="+AppUtils.getTimeString("HH:mm:ss_") + String.valueOf(tickCount));
+	        }
     	}
     }
         
@@ -100,10 +102,12 @@ public class UsageLog {
   		  boolean bHave = false;
   		 
   		  // 取一条记录并初始化任务类属性，成功取到要状态设置成true
-  		  if(messagesArrayList.size() > 0) {
-  			  mMsg=messagesArrayList.get(0);
-  			  messagesArrayList.remove(0);
-  			  bHave = true;
+  		  synchronized (messagesArrayList) {
+  			  if(messagesArrayList.size() > 0) {
+  				  mMsg=messagesArrayList.get(0);
+  				  messagesArrayList.remove(0);
+  				  bHave = true;
+  			  }
   		  }
   		  
   		  return bHave;
