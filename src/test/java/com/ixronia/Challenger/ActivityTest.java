@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.ixronia.Challenger.type.PKActivityConfig.PKActivityInfo;
 
-/** The activity centre, its results, its ranking and the master board (jobs J44, J46, J47, J49). */
+/** The activity centre, its results, its ranking and the master board. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest
 {

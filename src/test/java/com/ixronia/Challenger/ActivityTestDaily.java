@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The daily challenge: the PK game in activity mode (job J45). */
+/** The daily challenge: the PK game in activity mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTestDaily
 {

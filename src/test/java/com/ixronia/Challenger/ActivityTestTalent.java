@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The talent show and the start of a talent game (job J48). */
+/** The talent show and the start of a talent game. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTestTalent
 {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29 chat with a friend and the emoticon rule it rests on (J31 in ChatTestMessageCentreTest, a JVM of its own). */
+/** Chat with a friend and the emoticon rule it rests on (the message centre is in ChatTestMessageCentreTest, a JVM of its own). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest
 {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31 the message centre, in a class of its own: MessageManager's worker thread outlives a test method and stalls in the next. */
+/** The message centre, in a class of its own: MessageManager's worker thread outlives a test method and stalls in the next. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTestMessageCentreTest
 {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: the leaderboard entrance shows my world and friend places on the flower and the rich page, and opens their boards. */
+/** The leaderboard entrance shows my world and friend places on the flower and the rich page, and opens their boards. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest
 {

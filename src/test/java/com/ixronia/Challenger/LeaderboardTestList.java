@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: a leaderboard list (the world flower board) with its rows, the week's remaining time and the reward rule popup. */
+/** A leaderboard list (the world flower board) with its rows, the week's remaining time and the reward rule popup. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTestList
 {

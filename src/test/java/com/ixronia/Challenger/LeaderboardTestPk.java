@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: PK with a player from the world board goes through its confirmation and the pack choice in leaderboard mode. */
+/** PK with a player from the world board goes through its confirmation and the pack choice in leaderboard mode. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTestPk
 {

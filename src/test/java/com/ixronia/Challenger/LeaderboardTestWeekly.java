@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J43: my own leaderboard row opens the weekly summary, whose button opens last week's leaderboards (J40). */
+/** My own leaderboard row opens the weekly summary, whose button opens last week's leaderboards. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTestWeekly
 {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Back on the main screen while the new-user guide runs (job J10's guide branch). Its own class:
+ * Back on the main screen while the new-user guide runs. Its own class:
  * a guide run leaves the app's user data faked for the guide in this process.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import gameserver.GameServer;
 
-/** The retry dialogs of signing in when the config or the user info cannot be fetched (job J3). */
+/** The retry dialogs of signing in when the config or the user info cannot be fetched. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenRetryTest

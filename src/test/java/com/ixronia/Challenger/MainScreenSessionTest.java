@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameServer;
 
-/** Signing in with a stored token, and leaving the main screen for Splash (jobs J1, J4, J5, J12). */
+/** Signing in with a stored token, and leaving the main screen for Splash. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenSessionTest

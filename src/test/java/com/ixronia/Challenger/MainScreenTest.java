@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameServer;
 
-/** The main screen signed in as the stand-in's players (jobs J2, J6, J7, J8, J10). */
+/** The main screen signed in as the stand-in's players. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest

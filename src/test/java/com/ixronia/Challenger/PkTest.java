@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14 the new-challenge dialog and its opponent picker. */
+/** The new-challenge dialog and its opponent picker. */
 @RunWith(RobolectricTestRunner.class)
 public class PkTest
 {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19 adding a history pack (DlgAddPackage) to the pack chooser and playing it. */
+/** Adding a history pack (DlgAddPackage) to the pack chooser and playing it. */
 @RunWith(RobolectricTestRunner.class)
 public class PkTestAddPack
 {

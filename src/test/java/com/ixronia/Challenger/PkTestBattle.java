@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20 the PK battle: the stand-in's questions against the timer, right and wrong marks, the eraser. */
+/** The PK battle: the stand-in's questions against the timer, right and wrong marks, the eraser. */
 @RunWith(RobolectricTestRunner.class)
 public class PkTestBattle
 {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The gates of starting a PK (J18): the pack chooser's own HP check, and the stand-in refusing a
+ * The gates of starting a PK: the pack chooser's own HP check, and the stand-in refusing a
  * start the app let through (too little HP: 12, too few buds: 11), which ends the PK with its
  * message and gives the HP back.
  */

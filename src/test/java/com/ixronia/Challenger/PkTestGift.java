@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 the send-or-ask QQ gift dialog of a friend in the new-challenge list. */
+/** The send-or-ask QQ gift dialog of a friend in the new-challenge list. */
 @RunWith(RobolectricTestRunner.class)
 public class PkTestGift
 {

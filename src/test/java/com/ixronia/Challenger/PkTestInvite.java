@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15 inviting QQ friends who don't play yet to a 1-to-N PK. */
+/** Inviting QQ friends who don't play yet to a 1-to-N PK. */
 @RunWith(RobolectricTestRunner.class)
 public class PkTestInvite
 {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28 the "more" PK list (DlgPKList, my turn first) and its rows' actions. */
+/** The "more" PK list (DlgPKList, my turn first) and its rows' actions. */
 @RunWith(RobolectricTestRunner.class)
 public class PkTestList
 {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25 the PK outcome and rewards (DlgAddCoin) and J26 the gift animation, after accepting 小明's challenge. */
+/** The PK outcome and rewards (DlgAddCoin) and the gift animation, after accepting 小明's challenge. */
 @RunWith(RobolectricTestRunner.class)
 public class PkTestOutcome
 {

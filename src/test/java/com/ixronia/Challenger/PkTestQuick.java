@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 quick PK against the second random player. */
+/** Quick PK against the second random player. */
 @RunWith(RobolectricTestRunner.class)
 public class PkTestQuick
 {

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J21 the score sheet (DlgCheckResult) and the scoring it shows: a right answer earns
+ * The score sheet (DlgCheckResult) and the scoring it shows: a right answer earns
  * floor(100 * 1.7^(combo * 0.8 + t / 75) + t * t) for t seconds left, or a flat 100 once the time
  * is up; a wrong one earns nothing and breaks the combo; the ninth adds 30% of the score so far.
  */

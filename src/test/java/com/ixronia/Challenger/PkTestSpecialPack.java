@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19 a special pack from DlgAddPackage: a game of it costs one answer card (题币) besides the HP. */
+/** A special pack from DlgAddPackage: a game of it costs one answer card (题币) besides the HP. */
 @RunWith(RobolectricTestRunner.class)
 public class PkTestSpecialPack
 {

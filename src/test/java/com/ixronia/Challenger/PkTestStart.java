@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18 choosing a pack and a gift, then starting the PK; J27 the HP animation in between ("-6"
+ * Choosing a pack and a gift, then starting the PK; the HP animation in between ("-6"
  * drops, the header loses the HP, then the PK opens).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J22 talent title, J23 level up, J24 rank raised: after the score sheet of a talent challenge that
+ * The talent title, the level up and the rank raised: after the score sheet of a talent challenge that
  * completes the talent, crosses a level and passes 小明's score, the three dialogs follow in turn.
  */
 @RunWith(RobolectricTestRunner.class)

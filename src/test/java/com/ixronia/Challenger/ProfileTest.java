@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30 another player's profile (native graphics: rows measured as drawn); J33 and J34 are in classes of their own. */
+/** Another player's profile (native graphics: rows measured as drawn); the gift and talent walls are in classes of their own. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest

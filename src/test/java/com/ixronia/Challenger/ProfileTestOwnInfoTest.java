@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J32 the own profile: gender, signature, head picture and album photos (native graphics: pictures from
+ * The own profile: gender, signature, head picture and album photos (native graphics: pictures from
  * files), and the upload those rest on.
  */
 @RunWith(RobolectricTestRunner.class)

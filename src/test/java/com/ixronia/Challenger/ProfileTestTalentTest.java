@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34 the talent wall (a JVM of its own: a profile left open by another test answers late). */
+/** The talent wall (a JVM of its own: a profile left open by another test answers late). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTestTalentTest

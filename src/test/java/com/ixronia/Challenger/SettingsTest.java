@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen opened from the main screen and its entries (jobs J53-J56). */
+/** The settings screen opened from the main screen and its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
 {

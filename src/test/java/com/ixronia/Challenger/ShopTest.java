@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: the shop, buying with coins, and the diamond and Q-point buttons that only tell they will open. */
+/** The shop, buying with coins, and the diamond and Q-point buttons that only tell they will open. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest
 {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: earning answer cards by picking a QQ friend from the shop's answer-card screen starts a PK with that friend. */
+/** Earning answer cards by picking a QQ friend from the shop's answer-card screen starts a PK with that friend. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTestAnswerCard
 {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: with no QQ friend to pick, starting on the answer-card screen only shows its alert. */
+/** With no QQ friend to pick, starting on the answer-card screen only shows its alert. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTestAnswerCardAlone
 {

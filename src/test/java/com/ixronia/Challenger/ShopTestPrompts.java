@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the "not enough" prompts (buds, answer cards, HP) lead to the shop or to the answer-card screen. */
+/** The "not enough" prompts (buds, answer cards, HP) lead to the shop or to the answer-card screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTestPrompts
 {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: the daily rewards list tells claimable from finished tasks, and claiming one pays it and finishes it. */
+/** The daily rewards list tells claimable from finished tasks, and claiming one pays it and finishes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTestReward
 {

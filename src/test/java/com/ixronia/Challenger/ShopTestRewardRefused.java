@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37: a claim the server refuses (the task was finished meanwhile) tells so and leaves the task claimable. */
+/** A claim the server refuses (the task was finished meanwhile) tells so and leaves the task claimable. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTestRewardRefused
 {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** The story stages: periods, exams with their stars and locks (job J50); helpers for the other StoryTest classes. */
+/** The story stages: periods, exams with their stars and locks; helpers for the other StoryTest classes. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest
 {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** An exam's status and the HP and coin gates on its start (job J51). */
+/** An exam's status and the HP and coin gates on its start. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTestExam
 {

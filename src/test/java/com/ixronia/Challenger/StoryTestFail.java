@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A story game that misses the exam's run of right answers fails with no score and costs no ticket (job J52). */
+/** A story game that misses the exam's run of right answers fails with no score and costs no ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTestFail
 {

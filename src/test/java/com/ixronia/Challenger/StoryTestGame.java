@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The story game: timed questions, the golden finger and the eraser, success, progress synced (job J52). */
+/** The story game: timed questions, the golden finger and the eraser, success, progress synced. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTestGame
 {

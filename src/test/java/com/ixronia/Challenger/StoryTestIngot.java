@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The ingot game of a story game's "play" question: the ingots picked up become the question's score (job J52). */
+/** The ingot game of a story game's "play" question: the ingots picked up become the question's score. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTestIngot
 {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Unlocking the next period takes every exam passed and enough stars (the rule behind job J50). */
+/** Unlocking the next period takes every exam passed and enough stars. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTestUnlock
 {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Push messages (job J58). */
+/** Push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest
 {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-/** An uncaught exception shows the crash report and ends the process (job J60). */
+/** An uncaught exception shows the crash report and ends the process. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemTestCrash
 {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.GameServer;
 
-/** The notice popup at start and its links (job J57); each notice text shows once per process. */
+/** The notice popup at start and its links; each notice text shows once per process. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemTestNotice
 {
@@ -75,6 +75,6 @@ public class SystemTestNotice
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "dtw://click_invite");
 		AppDriver.idle(1000);
 		assertNull("notice closed", AppDriver.find("webcontainer"));
-		assertTrue("invited friends are offered a pack (J15)", AppDriver.texts().contains("选择题包"));
+		assertTrue("invited friends are offered a pack", AppDriver.texts().contains("选择题包"));
 	}
 }

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The update check that the main screen starts (job J59). */
+/** The update check that the main screen starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemTestUpdate
 {
