@@ -573,11 +573,11 @@ public class DlgChoosePack {
 					// path nulls the field.
 					if(dialog==null)
 						return;
-					if(code!=1){
+					if(code!=DTWData.SUCCESS){
 						DialogServer.Close(null);
 						return;
 					}
-					if(code==1){
+					if(code==DTWData.SUCCESS){
 						String nextWeek = DTWData_ApiDataHlp.implode('、', data.getArrayListValue("next"));
 						TextView tvNextWeek =  (TextView) dialog.findViewById(R.id.tv_next_week);
 						tvNextWeek.setText(nextWeek);
