@@ -266,9 +266,9 @@ public class RewardListAdapter extends BaseAdapter {
 			ImageView image = (ImageView) convertView.findViewById(R.id.iv_reward);
 			TextView text = (TextView) convertView.findViewById(R.id.tv_reward_num);
 			TextView textreason = (TextView) convertView.findViewById(R.id.tv_reward_reason);
-			final View getReward = (View) convertView.findViewById(R.id.btn_get_reward);
+			final View getReward = convertView.findViewById(R.id.btn_get_reward);
 			TextView timerTextView = (TextView) convertView.findViewById(R.id.tv_timer);
-			View progressBar = (View)convertView.findViewById(R.id.progressbar);
+			View progressBar = convertView.findViewById(R.id.progressbar);
 			final DTWData.DTWObject item = mRes.get(position);
 			final String id = item.getStrValue("id");
 			final int type = item.getIntValue("t");

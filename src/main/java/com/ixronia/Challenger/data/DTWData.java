@@ -120,7 +120,7 @@ public class DTWData {
 
         // ---------------------JSONString转换---------------------------
         public String toJSONString() {
-            return (String) _toJSONObject(new JSONObject(), this).toString();
+            return _toJSONObject(new JSONObject(), this).toString();
         }
 
         private Object _toJSONObject(JSONObject out, DTWObject in) {

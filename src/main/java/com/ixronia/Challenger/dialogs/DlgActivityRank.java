@@ -58,7 +58,7 @@ public class DlgActivityRank {
 			// screen height. For example, on a 1080x1920 screen this gives 999 x min(1920, 1518) =
 			// 999 x 1518.
 			ViewGroup.LayoutParams lay = new ViewGroup.LayoutParams(dm.widthPixels * 444/480,Math.min(dm.heightPixels, dm.widthPixels * 675/480));
-			View bg = (View)view.findViewById(R.id.main_list);
+			View bg = view.findViewById(R.id.main_list);
 			ViewGroup.LayoutParams layoutParam = bg.getLayoutParams()  ;
 			layoutParam.width = dm.widthPixels * 444/480;
 			layoutParam.height = Math.min(dm.heightPixels, dm.widthPixels * 675/480);

@@ -135,14 +135,14 @@ public class DlgAddPackage {
 
 			// The window takes the full screen width, while the inner list uses 444/480 of it.
 			ViewGroup.LayoutParams lay = new ViewGroup.LayoutParams(dm.widthPixels,Math.min(dm.heightPixels, dm.widthPixels * 675/480));
-			View bg = (View)view.findViewById(R.id.main_list);
+			View bg = view.findViewById(R.id.main_list);
 			ViewGroup.LayoutParams layoutParam = bg.getLayoutParams()  ;
 			layoutParam.width = dm.widthPixels * 444/480;
 			layoutParam.height = Math.min(dm.heightPixels, dm.widthPixels * 675/480);
 			float hScale = layoutParam.height/ (float)675;
 			bg.setLayoutParams(layoutParam); 
 
-			bg = (View)view.findViewById(R.id.btn_layer);
+			bg = view.findViewById(R.id.btn_layer);
 			layoutParam = bg.getLayoutParams()  ;
 			layoutParam.width = dm.widthPixels * 444/480;
 			// Button layer height is 690 design units scaled. For example, with hScale 2.25 this

@@ -87,7 +87,7 @@ public class DlgLeaderboardEntrance {
 		ViewGroup.LayoutParams lay = new ViewGroup.LayoutParams(dm.widthPixels*444/480, 
 				Math.min(dm.heightPixels,dm.widthPixels*675/480));
 		
-		final View bg = (View)view.findViewById(R.id.main_list);
+		final View bg = view.findViewById(R.id.main_list);
 		ViewGroup.LayoutParams layoutParam = bg.getLayoutParams();
 		layoutParam.width = dm.widthPixels*444/480;
 		layoutParam.height = Math.min(dm.heightPixels,dm.widthPixels*675/480);

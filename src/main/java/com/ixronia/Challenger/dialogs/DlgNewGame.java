@@ -182,7 +182,7 @@ public class DlgNewGame {
             // division so the integer math keeps its precision.
             ViewGroup.LayoutParams lay = new ViewGroup.LayoutParams(dm.widthPixels*444/480, Math.min(dm.heightPixels,dm.widthPixels*675/480));
             // 计算宽高比例
-            View bg = (View)view.findViewById(R.id.main_list);
+            View bg = view.findViewById(R.id.main_list);
             ViewGroup.LayoutParams layoutParam = bg.getLayoutParams();          
             layoutParam.width = dm.widthPixels*444/480;
             layoutParam.height=Math.min(dm.heightPixels,dm.widthPixels*675/480);
@@ -192,7 +192,7 @@ public class DlgNewGame {
             float hScale=layoutParam.height/675f;
             bg.setLayoutParams(layoutParam);
             
-            View title = (View)view.findViewById(R.id.title_area);
+            View title = view.findViewById(R.id.title_area);
             layoutParam = title.getLayoutParams();
             layoutParam.height=(int) (54*hScale);
             title.setLayoutParams(layoutParam);           

@@ -88,7 +88,7 @@ public class DlgNotice {
             // The window spans the full screen width. The inner panel uses 468/480 of it.
             ViewGroup.LayoutParams lay = new ViewGroup.LayoutParams(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            View bg = (View)view.findViewById(R.id.main_list);
+            View bg = view.findViewById(R.id.main_list);
             ViewGroup.LayoutParams layoutParam = bg.getLayoutParams();          
             layoutParam.width = dm.widthPixels*468/480;
             layoutParam.height=Math.min(dm.heightPixels,dm.widthPixels*604/480);
@@ -97,7 +97,7 @@ public class DlgNotice {
             float hScale=layoutParam.height/604f;
             bg.setLayoutParams(layoutParam);           
             
-            View title = (View)view.findViewById(R.id.title_area);
+            View title = view.findViewById(R.id.title_area);
             layoutParam = title.getLayoutParams();
             layoutParam.height=(int) (66*hScale);
             title.setLayoutParams(layoutParam); 

@@ -429,7 +429,7 @@ public class DlgOtherInfo {
 						}
 					});
 		}
-		View lastScoreLayout = (View) dialog.findViewById(R.id.last_score_layout);
+		View lastScoreLayout = dialog.findViewById(R.id.last_score_layout);
 		if (lastScoreLayout != null) {
 			lastScoreLayout.setVisibility(haveLastScore ? View.VISIBLE
 					: View.GONE);

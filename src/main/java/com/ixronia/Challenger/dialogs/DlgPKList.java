@@ -79,14 +79,14 @@ public class DlgPKList {
             // 666x1012, with a 80 px title.
             ViewGroup.LayoutParams lay = new ViewGroup.LayoutParams(dm.widthPixels*444/480, Math.min(dm.heightPixels,dm.widthPixels*675/480));
 
-            View bg = (View)view.findViewById(R.id.main_list);
+            View bg = view.findViewById(R.id.main_list);
             ViewGroup.LayoutParams layoutParam = bg.getLayoutParams();          
             layoutParam.width = dm.widthPixels*444/480;
             layoutParam.height=Math.min(dm.heightPixels,dm.widthPixels*675/480);
             float hScale=layoutParam.height/675f;
             bg.setLayoutParams(layoutParam);
             
-            View title = (View)view.findViewById(R.id.title_area);
+            View title = view.findViewById(R.id.title_area);
             layoutParam = title.getLayoutParams();
             layoutParam.height=(int) (54*hScale);
             title.setLayoutParams(layoutParam);          

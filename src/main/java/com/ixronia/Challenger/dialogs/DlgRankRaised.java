@@ -94,7 +94,7 @@ public class DlgRankRaised {
 		BitmapManager.INSTANCE.setImageAndRequestNormalSize(ivCompetitorHead, competitorFace);
 		
 		// 分享到QQ空间
-		View btnShare = (View) view.findViewById(R.id.btn_share);
+		View btnShare = view.findViewById(R.id.btn_share);
 		if (btnShare != null) {
 			btnShare.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -117,7 +117,7 @@ public class DlgRankRaised {
 			});
 		}
 		// 去排行榜
-		View btnRank = (View) view.findViewById(R.id.btn_rank);
+		View btnRank = view.findViewById(R.id.btn_rank);
 		if (btnRank != null) {
 			btnRank.setOnClickListener(new View.OnClickListener() {
 				@Override
