@@ -867,8 +867,7 @@ public class DlgAddCoin {
 
 	/**
 	 * Shows one question with its correct option and both players' choices. A missing answer
-	 * entry shows no choice for that player. Nothing
-	 * happens when the static dialog is null.
+	 * entry shows no choice for that player. Nothing happens when the static dialog is null.
 	 */
 	private static void showQuestionContent(PKDetail detail, int nIndex) {
 		if (dialog != null && detail != null && detail.mQuestionArrayList != null
