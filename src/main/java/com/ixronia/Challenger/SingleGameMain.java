@@ -309,7 +309,7 @@ public class SingleGameMain extends Dialog
 	
 	/**
 	 * Only one game can run at a time. This returns false if one is already shown or if show or
-	 * beginGame throws, and in that case self is cleared again.
+	 * beginGame throws, and in that case the dialog is closed and self cleared again.
 	 */
 	public static boolean start(Context activity, SceneData sceneData, int periodId, int themeId, int examId, int cost_coin, int cost_ticket) {
 		boolean ret = false;

@@ -80,7 +80,7 @@ public class SoundUtil {
 			if (soundID == INVALID_SOUND_ID) {
 				return rtnSoundID;
 			}
-			// The load-complete listener reads this flag; without it the sound would play once.
+			// The load-complete listener reads this flag; without it the sound is only loaded.
 			mSoundIdIsloopMap.put(soundID, bLoop);
 			rtnSoundID = soundID;
 		}
