@@ -175,19 +175,7 @@ public class DTWData {
                     if (value instanceof JSONObject) {
                         valueMap.put(key, _parse((JSONObject) value));
                     } else if (value instanceof JSONArray) {
-                        ArrayList<DTWObject> _al = new ArrayList<DTWObject>();
-                        JSONArray vec = (JSONArray) value;
-                        for (int i = 0; i < vec.length(); i++) {
-                            Object _item = vec.get(i);
-                            if (_item instanceof JSONArray) {
-                                _al.add(new DTWObject(_parseArray((JSONArray) _item)));
-                            } else if (_item instanceof JSONObject) {
-                                _al.add(new DTWObject(_parse((JSONObject) _item)));
-                            } else {
-                                _al.add(new DTWObject(_item));
-                            }
-                        }
-                        valueMap.put(key, _al);
+                        valueMap.put(key, _parseArray((JSONArray) value));
                     } else {
                         valueMap.put(key, value);
                     }
