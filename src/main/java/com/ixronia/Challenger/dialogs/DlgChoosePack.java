@@ -573,10 +573,6 @@ public class DlgChoosePack {
 					// path nulls the field.
 					if(dialog==null)
 						return;
-					if(code!=DTWData.SUCCESS){
-						DialogServer.Close(null);
-						return;
-					}
 					if(code==DTWData.SUCCESS){
 						String nextWeek = DTWData_ApiDataHlp.implode('、', data.getArrayListValue("next"));
 						TextView tvNextWeek =  (TextView) dialog.findViewById(R.id.tv_next_week);
@@ -652,6 +648,8 @@ public class DlgChoosePack {
 						dialog.findViewById(R.id.waiting_progressbar).setVisibility(View.INVISIBLE);
 						
 						_refreshGuide(false);
+					} else {
+						DialogServer.Close(null);
 					}
 				}
 			});
