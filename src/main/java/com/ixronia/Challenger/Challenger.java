@@ -152,6 +152,7 @@ public class Challenger  extends Activity implements IGuideStepChangedListener{
 	public PKListAdapter myTurnAdapter = null;
 	public PKListAdapter theirTurnAdapter = null;
 	public PKFinishedListAdapter finishedAdapter = null;
+	private UserData.IUserInfoChangeListener mUserInfoChangeListener = null;
 	
 	/**
 	 * Reads keys "s", "n", "o", "r" and "t". "s" equal to 1 sets bsend, and "t" defaults to
@@ -1420,11 +1421,12 @@ public class Challenger  extends Activity implements IGuideStepChangedListener{
 		boolean bPush = false;
 	
 		// Registered before the sync calls below so the first user info result reaches the header.
-		UserData.instance().RegUserInfoChangeListener(new UserData.IUserInfoChangeListener(){
+		mUserInfoChangeListener = new UserData.IUserInfoChangeListener(){
 			@Override
 			public void onChange(DTWObject info) {
 				_OnUserInfoChange(info);
-			}});
+			}};
+		UserData.instance().RegUserInfoChangeListener(mUserInfoChangeListener);
 		if(extras != null)
 			bPush = extras.getInt("push") == 1;
 		LogInfo.instance().uilogInfo("push:"+Boolean.toString(bPush));
@@ -1556,11 +1558,13 @@ public class Challenger  extends Activity implements IGuideStepChangedListener{
 	}
 	
 	/**
-	 * Clears the static reference and discards the GameManager instance, so a new activity starts
-	 * with fresh state.
+	 * Unregisters its user info and guide listeners, clears the static reference and discards the
+	 * GameManager instance, so a new activity starts with fresh state.
 	 */
 	@Override
 	protected void onDestroy() {
+		UserData.instance().UnRegUserInfoChangeListener(mUserInfoChangeListener);
+		GuideManager.instance().unregGuideStepChangedListener(this);
 		GameManager.instance().Sleep();
 		sChallenger = null;
 		GameManager.KillInstance();

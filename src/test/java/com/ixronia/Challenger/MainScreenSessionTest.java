@@ -41,10 +41,11 @@ public class MainScreenSessionTest
 	}
 
 	/** Signs in, then leaves the game, keeping what the sign-in stored. */
-	private static void signedInBefore() {
+	private static Activity signedInBefore() {
 		Activity first = signedIn(AppDriver.ME);
 		first.finish();
 		AppDriver.idle(300);
+		return first;
 	}
 
 	private static String stored(String key) {
@@ -58,11 +59,13 @@ public class MainScreenSessionTest
 
 	@Test
 	public void aStoredSignInGoesStraightToTheMainScreen() {
-		signedInBefore();
+		Activity first = signedInBefore();
+		AppDriver.serverPlayer(AppDriver.ME, p -> p.put("n", "新名字")); // renamed while away
 		final Activity splash = AppDriver.launch(Splash.class, new Intent(), null, -1);
 		assertTrue(AppDriver.until(() -> AppDriver.current() instanceof Challenger, 20000));
 		assertEquals(View.INVISIBLE, view(splash, "btn_qqlogin").getVisibility());
-		assertTrue(AppDriver.until(() -> "答题王".equals(text(AppDriver.current(), "tv_user_name")), 20000));
+		assertTrue(AppDriver.until(() -> "新名字".equals(text(AppDriver.current(), "tv_user_name")), 20000));
+		assertEquals("the closed main screen follows the user no more", "答题王", text(first, "tv_user_name"));
 	}
 
 	@Test

@@ -124,6 +124,12 @@ public class ProfileTestOwnInfoTest
 		AppDriver.idle(300);
 		assertNotNull(((ImageView) AppDriver.find("photo")).getDrawable());
 		AppDriver.click("btn_back");
+		AppDriver.unreachable("edit_userinfo"); // a delete the server never gets keeps the photo
+		View delete = grid.getChildAt(0).findViewById(R.id.photo_delete_bt);
+		delete.performClick();
+		assertTrue(AppDriver.until(delete::isEnabled, 10000));
+		assertEquals(2, grid.getAdapter().getCount());
+		AppDriver.unreachable(null);
 		grid.getChildAt(0).findViewById(R.id.photo_delete_bt).performClick();
 		assertTrue(AppDriver.until(() -> me().optJSONArray("photo").length() == 0, 10000));
 		assertTrue("only the add tile", AppDriver.until(() -> grid.getAdapter().getCount() == 1, 10000));

@@ -120,14 +120,16 @@ public class PhotoGridAdapter extends BaseAdapter {
 					rowView.findViewById(R.id.photo_delete_bt).setOnClickListener(new View.OnClickListener() {
 						public void onClick(final View v) {
 							// Stays disabled until the server answers, so repeated taps cannot
-							// send several deletes. The row is removed by the position captured at
-							// bind time, whatever the result code.
+							// send several deletes. The photo leaves the list only when the server
+							// has deleted it.
 							v.setEnabled(false);
 							GameManager.instance().RequestEditUserinfo_delPhoto(item.nameURL,new DTWData.IDTWDataListener() {							
 								public void docomplete(int result, DTWData.DTWObject data) {
 									try {
-										mData.remove(position);
-										PhotoGridAdapter.this.notifyDataSetChanged();
+										if (result == DTWData.SUCCESS) {
+											mData.remove(item);
+											PhotoGridAdapter.this.notifyDataSetChanged();
+										}
 									} catch (Exception e) {
 									}
 									v.setEnabled(true);									
