@@ -31,7 +31,7 @@ public class LeaderboardTestWeekly
 		assertEquals("4200", AppDriver.text("tv_week_score"));
 		assertEquals("5局", AppDriver.text("tv_win_score"));
 		assertEquals("3局", AppDriver.text("tv_lose_score"));
-		assertTrue(AppDriver.texts().contains("小明\n小红\n"));
+		assertTrue(AppDriver.until(() -> AppDriver.texts().contains("小明\n小红\n"), 5000)); // the grid fills at its first layout
 		android.widget.GridView met = (android.widget.GridView) AppDriver.find("gv_pk_list");
 		assertEquals(2, met.getChildCount());
 		View second = met.getChildAt(1);
